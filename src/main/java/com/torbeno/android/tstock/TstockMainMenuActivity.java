@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.torbeno.android.tstock.om.TakeStock;
 import com.torbeno.android.tstock.om.TakeStockDetail;
+import com.torbeno.android.tstock.view.UploadTstockView;
 import com.torbeno.core.Constant;
 import com.torbeno.core.LikSysAdvActivity;
 import com.torbeno.core.MainMenuActivity;
@@ -605,14 +606,14 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 							tuf.tvProgress.setVisibility(View.INVISIBLE);	
 							gbar.setProgress(100);
 							gbar.setVisibility(View.GONE);
-							tuf.lv.setEnabled(true);
+							tuf.uploadListView.setEnabled(true);
 							tuf.isUpload=false;
 							tuf.uploadList = tuf.getUploadList();
-							tuf.adapter = new ArrayAdapter<String>(TstockMainMenuActivity.this,
+							tuf.adapter = new ArrayAdapter<UploadTstockView>(TstockMainMenuActivity.this,
 							android.R.layout.select_dialog_multichoice, tuf.uploadList);
-							tuf.lv.setAdapter(tuf.adapter);
+							tuf.uploadListView.setAdapter(tuf.adapter);
 							if(tuf.uploadList.length==0){
-								tuf.b1.setEnabled(false);
+								tuf.uploadButton.setEnabled(false);
 							}							
 						}
 						else{
@@ -621,16 +622,16 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 							gbar.setVisibility(View.GONE);
 							tuf.bar.setVisibility(View.INVISIBLE);	
 							tuf.tvProgress.setVisibility(View.INVISIBLE);	
-							tuf.lv.setEnabled(true);
-							tuf.b3.setEnabled(true);
-							tuf.b4.setEnabled(true);							
+							tuf.uploadListView.setEnabled(true);
+							tuf.selectAllButton.setEnabled(true);
+							tuf.deselectAllButton.setEnabled(true);							
 							tuf.isUpload=false;
 							tuf.uploadList = tuf.getUploadList();
-							tuf.adapter = new ArrayAdapter<String>(TstockMainMenuActivity.this,
+							tuf.adapter = new ArrayAdapter<UploadTstockView>(TstockMainMenuActivity.this,
 							android.R.layout.select_dialog_multichoice, tuf.uploadList);
-							tuf.lv.setAdapter(tuf.adapter);
+							tuf.uploadListView.setAdapter(tuf.adapter);
 							if(tuf.uploadList.length==0){
-								tuf.b1.setEnabled(false);
+								tuf.uploadButton.setEnabled(false);
 							}								
 						}
 							
