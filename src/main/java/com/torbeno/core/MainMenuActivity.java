@@ -138,22 +138,20 @@ public abstract class MainMenuActivity extends Activity {
 	}
 
 	/**
-	 * The scanner types a barcode and ENTER. While no text field has the focus its characters are
-	 * gathered here and the whole barcode goes to doAddByBarCode.
+	 * The scanner types a barcode and ENTER. Its keys are gathered here while it is connected or
+	 * no text field has the focus, and the whole barcode goes to doAddByBarCode.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (!(getCurrentFocus() instanceof EditText) && event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-				if (scanBuffer.length() > 0) {
-					String barCode = scanBuffer.toString();
-					scanBuffer.setLength(0);
-					doAddByBarCode(barCode);
-				}
-				return true;
-			}
+		boolean scanning = ivBT6.getVisibility() == View.VISIBLE || !(getCurrentFocus() instanceof EditText);
+		if (scanning && event.getAction() == KeyEvent.ACTION_DOWN) {
 			int c = event.getUnicodeChar();
-			if (c > 0 && !Character.isISOControl(c)) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && scanBuffer.length() > 0) {
+				String barCode = scanBuffer.toString();
+				scanBuffer.setLength(0);
+				doAddByBarCode(barCode);
+				return true;
+			} else if (c > 0 && !Character.isISOControl(c)) {
 				scanBuffer.append((char) c);
 				return true;
 			}
