@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -94,6 +95,15 @@ final class TstockTestSupport {
 		} catch (IOException | ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The scanner stand-in types a barcode and ENTER. */
+	static void scan(Activity activity, String barCode) {
+		for (char c : barCode.toCharArray()) {
+			activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (c - '0'), 0));
+		}
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static Fragment shown(Activity activity) {
