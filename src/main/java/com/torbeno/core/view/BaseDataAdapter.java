@@ -56,6 +56,12 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** Moves the column shown at one position to another. */
+	public void moveColumn(int from, int to) {
+		sequences.add(to, sequences.remove(from));
+		notifyDataSetChanged();
+	}
+
 	/** Reads the rows again; the arguments are each adapter's own. */
 	public abstract void gatherData(String... args);
 
