@@ -2125,7 +2125,11 @@ public class CollectFragment extends TstockMainMenuFragment implements
 		if (myActivity.ivBT6.getVisibility() == View.VISIBLE) {
 			b2.setText(R.string.Collect_status_queryscan);
 		}
-		spov1.setSelection(0);
+		// A spinner keeps its old item count when clearTopProductsInfo removes its adapter, so a
+		// selection then is reported at the next layout without an adapter, and the app stops.
+		if (spov1.getAdapter() != null) {
+			spov1.setSelection(0);
+		}
 		tvov3.setText("");
 		tvov5.setText("");
 
@@ -2311,14 +2315,13 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				} 
 			} else {
 				// Splits the base quantity back into units. With ratio1 24, ratio2 6, unit2
-				// scanned and qty 5, the base quantity is 30. dQty1 is 30/24 = 1.25, and it is not
-				// rounded down. The remainder is 30 % 24 = 6, so dQty2 is 6/6 = 1 and dQty3 is 6 %
-				// 6 = 0.
-				double dQty1 = qtyUPacked / p.getRatio1();
+				// scanned and qty 5, the base quantity is 30. dQty1 is 30/24 = 1 whole unit. The
+				// remainder is 30 % 24 = 6, so dQty2 is 6/6 = 1 and dQty3 is 6 % 6 = 0.
+				double dQty1 = (long) (qtyUPacked / p.getRatio1());
 				double dQty2 = 0d;
 				double dQty3 = qtyUPacked % p.getRatio1();
 				if (p.getUnit2() != null) {
-					dQty2 = dQty3 / p.getRatio2();
+					dQty2 = (long) (dQty3 / p.getRatio2());
 					dQty3 = dQty3 % p.getRatio2();
 				}
 
