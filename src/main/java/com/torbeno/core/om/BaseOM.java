@@ -25,7 +25,7 @@ public abstract class BaseOM<T> implements Serializable {
 	/** Dates are stored as text in this fixed-width form. */
 	protected DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-	private long rid = -1L;
+	private long rid = 0L;
 	/** The company whose tables this instance names; getdb takes it from the adapter. */
 	private int tableCompanyID = LikDBAdapter.getCurrentCompanyID();
 
