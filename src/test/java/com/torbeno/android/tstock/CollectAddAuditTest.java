@@ -1,5 +1,8 @@
 package com.torbeno.android.tstock;
 
+import static com.torbeno.android.tstock.TstockTestSupport.lines;
+import static com.torbeno.android.tstock.TstockTestSupport.message;
+import static com.torbeno.android.tstock.TstockTestSupport.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,20 +109,6 @@ public class CollectAddAuditTest {
 		save(c, qty);
 	}
 
-	static List<TakeStockDetail> lines() {
-		TakeStock ts = new TakeStock();
-		ts.setCompanyID(1);
-		ts.setUserNo("u1");
-		ts.setPdaID(1);
-		TakeStock take = ts.getTakeStockList(TstockMainMenuActivity.DBAdapter).get(0);
-		TakeStockDetail d = new TakeStockDetail();
-		d.setCompanyID(1);
-		d.setPdaID(1);
-		d.setWareID(take.getWareID());
-		d.setTakeSerialID(take.getSerialID());
-		return d.getTakeStockDetailByTakeStockKey(TstockMainMenuActivity.DBAdapter);
-	}
-
 	/** The saved lines as "[item@siteID q1/q2/q3 lot varydimsID, ...]". */
 	static String saved() {
 		StringBuilder sb = new StringBuilder();
@@ -129,10 +118,6 @@ public class CollectAddAuditTest {
 					.append(" lot ").append(d.getVarydimsID());
 		}
 		return "[" + sb + "]";
-	}
-
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void click(AlertDialog dialog, int button) {
@@ -268,14 +253,6 @@ public class CollectAddAuditTest {
 		scan(main, "4710001000010");
 		assertEquals("A0001@A1 B0001@A2", rows(c));
 		assertEquals(0, lines().size());
-	}
-
-	static void scan(TstockMainMenuActivity main, String code) {
-		for (char ch : code.toCharArray()) {
-			main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (ch - '0'), 0));
-		}
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -1,5 +1,10 @@
 package com.torbeno.android.tstock;
 
+import static com.torbeno.android.tstock.TstockTestSupport.answer;
+import static com.torbeno.android.tstock.TstockTestSupport.counts;
+import static com.torbeno.android.tstock.TstockTestSupport.lines;
+import static com.torbeno.android.tstock.TstockTestSupport.message;
+import static com.torbeno.android.tstock.TstockTestSupport.scan;
 import static com.torbeno.android.tstock.TstockTestSupport.shown;
 import static com.torbeno.android.tstock.TstockTestSupport.signInWithData;
 import static org.junit.Assert.assertEquals;
@@ -58,19 +63,6 @@ public class CountingTest {
 		return collect;
 	}
 
-	/** The scanner, connected first, types the barcode and ENTER. */
-	static void scan(TstockMainMenuActivity main, String barCode) {
-		View connect = main.findViewById(R.id.global_imageView4);
-		if (connect.getVisibility() == View.VISIBLE) {
-			connect.performClick();
-		}
-		for (char c : barCode.toCharArray()) {
-			main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (c - '0'), 0));
-		}
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		ShadowLooper.idleMainLooper();
-	}
-
 	static void longPress(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
@@ -81,37 +73,8 @@ public class CountingTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static String message() {
-		return String.valueOf(shadowOf(dialog()).getMessage());
-	}
-
-	static void answer(int button) {
-		dialog().getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The user's open counts, newest first, as stored. */
-	static List<TakeStock> counts() {
-		TakeStock ts = new TakeStock();
-		ts.setCompanyID(1);
-		ts.setUserNo("u1");
-		ts.setPdaID(1);
-		ts.setUploadFlag("N");
-		return ts.getTakeStockList(TstockMainMenuActivity.DBAdapter);
-	}
-
-	/** The lines of the user's newest open count, newest first, as stored. */
-	static List<TakeStockDetail> lines() {
-		TakeStockDetail detail = new TakeStockDetail();
-		detail.setCompanyID(1);
-		detail.setPdaID(1);
-		detail.setWareID(counts().get(0).getWareID());
-		detail.setTakeSerialID(counts().get(0).getSerialID());
-		return detail.getTakeStockDetailByTakeStockKey(TstockMainMenuActivity.DBAdapter);
 	}
 
 	@Test

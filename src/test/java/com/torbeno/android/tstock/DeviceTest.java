@@ -1,5 +1,6 @@
 package com.torbeno.android.tstock;
 
+import static com.torbeno.android.tstock.TstockTestSupport.message;
 import static com.torbeno.android.tstock.TstockTestSupport.scan;
 import static com.torbeno.android.tstock.TstockTestSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -25,10 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
-	private static String latestMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	private static void chooseSite(CollectFragment collect, String siteNO) {
 		((AutoCompleteTextView) collect.getView().findViewById(R.id.Collect_autoComplete1a)).setText(siteNO);
 		collect.getView().findViewById(R.id.Collect_button2).performClick();
@@ -40,10 +37,10 @@ public class DeviceTest {
 		CollectFragment collect = CountingTest.openCount(main, 0, 0);
 		main.findViewById(R.id.global_imageView4).performClick();
 		scan(main, "4710004000024");
-		assertEquals(main.getString(R.string.Collect_message10), latestMessage());
+		assertEquals(main.getString(R.string.Collect_message10), message());
 		chooseSite(collect, "A2");
 		scan(main, "999");
-		assertEquals("999" + main.getString(R.string.Collect_message2), latestMessage());
+		assertEquals("999" + main.getString(R.string.Collect_message2), message());
 	}
 
 	@Test
@@ -59,7 +56,7 @@ public class DeviceTest {
 		shadowOf(lines).performItemClick(0);
 		assertTrue(collect.tv2.getText().length() > 0);
 		main.ivBT6.performClick();
-		assertEquals(main.getString(R.string.Message38b), latestMessage());
+		assertEquals(main.getString(R.string.Message38b), message());
 		assertEquals(View.VISIBLE, main.ivBT4.getVisibility());
 		assertEquals("", collect.tv2.getText().toString());
 	}
@@ -74,7 +71,7 @@ public class DeviceTest {
 		main.findViewById(R.id.global_imageViewPrinter).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		String form = latestMessage();
+		String form = message();
 		assertTrue(form, form.startsWith("Torbeno Trading Co.\nTel: 02-2345-6789\nWarehouse: Main warehouse\n"));
 		assertTrue(form, form.contains("Instant noodles  -240.00PCS\n"));
 		assertTrue(form, form.endsWith("Total: -240.00**\n"));

@@ -1,13 +1,13 @@
 package com.torbeno.android.tstock;
 
-import static com.torbeno.android.tstock.CountingTest.answer;
 import static com.torbeno.android.tstock.CountingTest.dialog;
-import static com.torbeno.android.tstock.CountingTest.lines;
 import static com.torbeno.android.tstock.CountingTest.longPress;
-import static com.torbeno.android.tstock.CountingTest.message;
 import static com.torbeno.android.tstock.CountingTest.openCount;
-import static com.torbeno.android.tstock.CountingTest.scan;
 import static com.torbeno.android.tstock.CountingTest.text;
+import static com.torbeno.android.tstock.TstockTestSupport.answer;
+import static com.torbeno.android.tstock.TstockTestSupport.lines;
+import static com.torbeno.android.tstock.TstockTestSupport.message;
+import static com.torbeno.android.tstock.TstockTestSupport.scan;
 import static com.torbeno.android.tstock.TstockTestSupport.signInWithData;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

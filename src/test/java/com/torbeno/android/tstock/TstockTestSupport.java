@@ -8,9 +8,12 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.torbeno.android.tstock.om.TakeStock;
+import com.torbeno.android.tstock.om.TakeStockDetail;
 import com.torbeno.core.LikDBAdapter;
 import com.torbeno.core.LikSysAdvActivity;
 import com.torbeno.core.MainMenuActivity;
@@ -18,6 +21,7 @@ import com.torbeno.core.om.ProcessDownloadInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -97,13 +101,48 @@ final class TstockTestSupport {
 		}
 	}
 
-	/** The scanner stand-in types a barcode and ENTER. */
+	/** The scanner stand-in, connected first, types a barcode and ENTER. */
 	static void scan(Activity activity, String barCode) {
+		View connect = activity.findViewById(R.id.global_imageView4);
+		if (connect.getVisibility() == View.VISIBLE) {
+			connect.performClick();
+		}
 		for (char c : barCode.toCharArray()) {
 			activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (c - '0'), 0));
 		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The message of the dialog shown last. */
+	static String message() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Presses a button of the dialog shown last. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** User u1's open counts in company 1, newest first, as stored. */
+	static List<TakeStock> counts() {
+		TakeStock ts = new TakeStock();
+		ts.setCompanyID(1);
+		ts.setUserNo("u1");
+		ts.setPdaID(1);
+		ts.setUploadFlag("N");
+		return ts.getTakeStockList(MainMenuActivity.DBAdapter);
+	}
+
+	/** The lines of u1's newest open count, newest first, as stored. */
+	static List<TakeStockDetail> lines() {
+		TakeStockDetail detail = new TakeStockDetail();
+		detail.setCompanyID(1);
+		detail.setPdaID(1);
+		detail.setWareID(counts().get(0).getWareID());
+		detail.setTakeSerialID(counts().get(0).getSerialID());
+		return detail.getTakeStockDetailByTakeStockKey(MainMenuActivity.DBAdapter);
 	}
 
 	static Fragment shown(Activity activity) {
