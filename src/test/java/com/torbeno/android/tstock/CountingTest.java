@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -53,9 +55,9 @@ public class CountingTest {
 		newCount(main, warehousePosition);
 		QueryTstockFragment home = (QueryTstockFragment) shown(main);
 		ListView counts = homeList(main);
-		int last = counts.getAdapter().getCount() - 1;
-		shadowOf(counts).performItemClick(last);
-		counts.getAdapter().getView(last, null, counts).findViewById(R.id.QueryTstock_row_textView4).performClick();
+		// the new count is listed first
+		shadowOf(counts).performItemClick(0);
+		counts.getAdapter().getView(0, null, counts).findViewById(R.id.QueryTstock_row_textView4).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(method);
 		home.getView().findViewById(R.id.Main_QueryTstock_button2).performClick();
 		CollectFragment collect = (CollectFragment) shown(main);
@@ -175,6 +177,26 @@ public class CountingTest {
 		ListView list = homeList(main);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(width + 10, row.findViewById(R.id.QueryTstock_row_textView3).getLayoutParams().width);
+	}
+
+	/** A header long-pressed and dropped on another takes its place, in the header and the rows. */
+	@Test
+	public void headerDroppedOnAnotherMovesItsColumn() {
+		TstockMainMenuActivity main = signInWithData("u1");
+		newCount(main, 0);
+		View home = shown(main).getView();
+		View number = home.findViewById(R.id.QueryTstock_header_textView2);
+		View name = home.findViewById(R.id.QueryTstock_header_textView3);
+		number.performLongClick();
+		name.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, number, null, null, null, null, false));
+
+		ViewGroup header = (ViewGroup) name.getParent();
+		assertEquals(1, header.indexOfChild(name));
+		assertEquals(2, header.indexOfChild(number));
+		ListView list = homeList(main);
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.QueryTstock_row_textView1).getParent();
+		assertEquals("Main warehouse", ((TextView) row.getChildAt(1)).getText().toString());
+		assertEquals("W01", ((TextView) row.getChildAt(2)).getText().toString());
 	}
 
 	@Test
