@@ -1,11 +1,11 @@
 package com.torbeno.core;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.app.PendingIntent;
 import android.widget.Toast;
 
 import com.torbeno.android.tstock.R;
