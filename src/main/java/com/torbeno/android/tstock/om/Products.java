@@ -11,8 +11,6 @@ import com.torbeno.core.om.BaseOM;
 import com.torbeno.core.om.ProcessDownloadInterface;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,9 +69,6 @@ public class Products extends BaseOM<Products> implements ProcessDownloadInterfa
 		COLUMN_NAME_ISSTRADE,
 		COLUMN_NAME_SIZEUNIT
 	};
-
-	/** Item IDs bound per IN (...) query; old SQLite versions accept at most 999 variables. */
-	private static final int MAX_IN_ARGS = 500;
 
 	private long serialID;
 	private int companyID;
@@ -290,29 +285,16 @@ public class Products extends BaseOM<Products> implements ProcessDownloadInterfa
 	 * result.
 	 */
 	public List<Products> getProductsByItemIDs(LikDBAdapter mDbHelper, List<Integer> itemIDs) {
-		List<Products> list = new ArrayList<Products>();
 		SQLiteDatabase db = getdb(mDbHelper);
-		for (int from = 0; from < itemIDs.size(); from += MAX_IN_ARGS) {
-			List<Integer> chunk = itemIDs.subList(from, Math.min(from + MAX_IN_ARGS, itemIDs.size()));
-			StringBuilder where = new StringBuilder("CompanyID=? and ItemID in (");
-			String[] args = new String[chunk.size() + 1];
-			args[0] = String.valueOf(companyID);
-			for (int i = 0; i < chunk.size(); i++) {
-				where.append(i == 0 ? "?" : ",?");
-				args[i + 1] = String.valueOf(chunk.get(i));
-			}
-			where.append(")");
-			list.addAll(readList(db, where.toString(), args));
+		StringBuilder where = new StringBuilder("CompanyID=? and ItemID in (");
+		String[] args = new String[itemIDs.size() + 1];
+		args[0] = String.valueOf(companyID);
+		for (int i = 0; i < itemIDs.size(); i++) {
+			where.append(i == 0 ? "?" : ",?");
+			args[i + 1] = String.valueOf(itemIDs.get(i));
 		}
-		// Sorted here rather than in SQL, as the chunks are queried separately.
-		Collections.sort(list, new Comparator<Products>() {
-			@Override
-			public int compare(Products lhs, Products rhs) {
-				String l = lhs.getItemNO() == null ? "" : lhs.getItemNO();
-				String r = rhs.getItemNO() == null ? "" : rhs.getItemNO();
-				return l.compareTo(r);
-			}
-		});
+		where.append(")");
+		List<Products> list = readList(db, where.toString(), args);
 		closedb(mDbHelper);
 		return list;
 	}
