@@ -133,6 +133,8 @@ public abstract class MainMenuActivity extends Activity {
 	public void showMainMenuFragment(MainMenuFragment fragment) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		// the screen left stops (and saves its state) before the next one builds its view
+		ft.setReorderingAllowed(false);
 		ft.replace(R.id.main_frameLayout1, fragment);
 		ft.commit();
 	}

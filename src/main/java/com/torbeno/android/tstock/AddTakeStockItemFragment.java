@@ -99,6 +99,7 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 						default:
 							return;
 						}
+						lastSelectedPosition = -1;
 						adapter.notifyDataSetChanged();
 					}
 				});

@@ -224,6 +224,8 @@ public class CollectFragment extends TstockMainMenuFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// with no count to open, onCreateView set up no widgets and put the home screen in its place
+		if (omQTV == null) return;
 
 		Log.d(TAG, "onResume called!");
 
@@ -320,6 +322,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
+		if (omQTV == null) return;
 		Log.d(TAG, "onStop called!");
 		SharedPreferences p = myActivity.getPreferences(Context.MODE_PRIVATE);
 		Editor ed = p.edit();
@@ -468,7 +471,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 					myActivity.omCurrentAccount.getAccountNo(), String
 							.valueOf(myActivity.omCurrentSysProfile.getPdaId()));
 			// The saved list position is used only while it is still inside the list.
-			if (qbda.getCount() > 0 && position < qbda.getCount()) {
+			if (qbda.getCount() > 0 && position >= 0 && position < qbda.getCount()) {
 				omQTV = (QueryTstockView) qbda.getItem(position);
 				Log.d(TAG, "omQBV found");
 			}
@@ -3755,6 +3758,8 @@ public class CollectFragment extends TstockMainMenuFragment implements
 		omS.setSuplID(suplID);
 		if (this.iType == TYPE_SUPL) {
 			ltSS = omS.getSiteStockBySuplID(DBAdapter);
+		} else if (omS.getSiteID() == -1) {
+			ltSS = omS.getSiteStockByWarehouseID(DBAdapter);
 		} else if (this.iType == TYPE_SITE) {
 			ltSS = omS.getSiteStockBySiteID(DBAdapter);
 		} else {

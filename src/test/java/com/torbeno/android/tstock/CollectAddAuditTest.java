@@ -290,11 +290,7 @@ public class CollectAddAuditTest {
 
 	@Test
 	public void auditComparesCountedWithStock() {
-		CollectFragment c = open(0, 2, "Audit");
-		AuditFragment af = (AuditFragment) c.currentSubFragment;
-		assertEquals(View.VISIBLE, af.tv1.getVisibility());
-		assertEquals(View.GONE, af.ll0.getVisibility());
-		tab(c, "Add");
+		CollectFragment c = open(0, 2, "Add");
 		site(c, "A1");
 		count(c, "A0001", "10", "", "1");
 		count(c, "B0001", "", "1"); // stored at A2: "all" only warns
@@ -321,6 +317,21 @@ public class CollectAddAuditTest {
 		site(c, "A2");
 		assertEquals(View.VISIBLE, af.ll0.getVisibility());
 		assertTrue(audit(c).startsWith("B0001|Instant noodles|Food|A2|" + c.getString(R.string.Audit_Message1)));
+	}
+
+	/** With the site field emptied, the counts of every site meet the stock of every site. */
+	@Test
+	public void auditAndPrintWithNoSiteUseTheWarehousesStock() {
+		CollectFragment c = open(0, 0, "Add");
+		site(c, "A2");
+		count(c, "B0001", "8", "2"); // 250 PCS against 245
+		c.act1a.setText("");
+		tab(c, "Audit");
+		String rows = audit(c);
+		assertTrue(rows, rows.startsWith("B0001|Instant noodles|Food|A2|8.00BOX/2.00PACK/0.00PCS|8.00BOX/1.00PACK/0.00PCS|0.00BOX/1.00PACK/0.00PCS|"));
+		c.getActivity().findViewById(R.id.global_imageViewPrinter).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(message(), message().contains("Instant noodles  5.00PCS\n"));
 	}
 
 	@Test

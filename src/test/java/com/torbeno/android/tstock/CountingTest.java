@@ -5,6 +5,7 @@ import static com.torbeno.android.tstock.TstockTestSupport.counts;
 import static com.torbeno.android.tstock.TstockTestSupport.lines;
 import static com.torbeno.android.tstock.TstockTestSupport.message;
 import static com.torbeno.android.tstock.TstockTestSupport.scan;
+import static com.torbeno.android.tstock.TstockTestSupport.selectMenu;
 import static com.torbeno.android.tstock.TstockTestSupport.shown;
 import static com.torbeno.android.tstock.TstockTestSupport.signInWithData;
 import static org.junit.Assert.assertEquals;
@@ -124,6 +125,32 @@ public class CountingTest {
 	}
 
 	@Test
+	public void countMenuOpensTheCountSelectedNow() {
+		TstockMainMenuActivity main = signInWithData("u1");
+		newCount(main, 0);
+		newCount(main, 1);
+		shadowOf(homeList(main)).performItemClick(1);
+		selectMenu(main, R.id.mainmenu_item1);
+		assertEquals(101, ((CollectFragment) shown(main)).omQTV.getWareID());
+		main.findViewById(R.id.global_imageView1).performClick();
+		shadowOf(homeList(main)).performItemClick(0);
+		selectMenu(main, R.id.mainmenu_item1);
+		assertEquals(102, ((CollectFragment) shown(main)).omQTV.getWareID());
+	}
+
+	/** Download's Back enables the Count menu; with no count selected it stays home. */
+	@Test
+	public void countMenuWithNoCountSelectedStaysHome() {
+		TstockMainMenuActivity main = signInWithData("u1");
+		newCount(main, 0);
+		selectMenu(main, R.id.mainmenu_item23);
+		shown(main).getView().findViewById(R.id.main_tstockdownload_button2).performClick();
+		assertTrue(main.menu.findItem(R.id.mainmenu_item1).isEnabled());
+		selectMenu(main, R.id.mainmenu_item1);
+		assertTrue(shown(main) instanceof QueryTstockFragment);
+	}
+
+	@Test
 	public void noteCellSetsMethodOfEmptyCount() {
 		TstockMainMenuActivity main = signInWithData("u1");
 		newCount(main, 1);
@@ -235,6 +262,22 @@ public class CountingTest {
 		add.findViewById(R.id.addTakeStock_button2).performClick();
 		assertEquals(main.getString(R.string.AddTakeStock_Message2), message());
 		assertEquals(1, counts().size());
+	}
+
+	/** A new search drops the row chosen in the list before it. */
+	@Test
+	public void newCountAfterASecondSearchAsksForAWarehouse() {
+		TstockMainMenuActivity main = signInWithData("u1");
+		shown(main).getView().findViewById(R.id.Main_QueryTstock_button1).performClick();
+		View add = shown(main).getView();
+		search(add, 0, "depot");
+		shadowOf((ListView) add.findViewById(R.id.addTakeStock_listView1)).performItemClick(0);
+		for (String number : new String[] { "W03", "W09" }) {
+			search(add, 1, number);
+			add.findViewById(R.id.addTakeStock_button2).performClick();
+			assertEquals(main.getString(R.string.AddTakeStock_Message1), message());
+		}
+		assertEquals(0, counts().size());
 	}
 
 	@Test

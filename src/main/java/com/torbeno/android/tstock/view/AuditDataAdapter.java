@@ -272,6 +272,8 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 		// iType 1 為庫存調撥, 0 為盤點
 		if (CF.iType == 1) {
 			ltSS = omSS.getSiteStockBySuplID(DBAdapter);
+		} else if (omSS.getSiteID() == -1) {
+			ltSS = omSS.getSiteStockByWarehouseID(DBAdapter);
 		} else if (CF.iType == 0) {
 			ltSS = omSS.getSiteStockBySiteID(DBAdapter);
 		} else {
