@@ -123,7 +123,7 @@ public class AuditFragment extends TstockMainMenuFragment implements
 						String.valueOf(((QuerySuppliersView) CF.sp1b
 								.getSelectedItem()).getSuplID()),
 						CF.selectedQSS == null ? null
-								: CF.selectedQSS.getSiteNO());
+								: CF.selectedQSS.getSiteNO(), displayType);
 				adapter.notifyDataSetChanged();
 				Log.d(TAG, "onCheckedChanged:" + s);
 			}
@@ -251,7 +251,7 @@ public class AuditFragment extends TstockMainMenuFragment implements
 				String.valueOf(((QuerySuppliersView) CF.sp1b
 						.getSelectedItem()).getSuplID()),
 				CF.selectedQSS == null ? null
-						: CF.selectedQSS.getSiteNO());
+						: CF.selectedQSS.getSiteNO(), displayType);
 
 		((ListView) rootView.findViewById(R.id.Audit_listView1))
 				.setAdapter(adapter);

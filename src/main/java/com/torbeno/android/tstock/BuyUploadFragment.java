@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Lists take-stock records not yet uploaded (upload flag "N") for the current company, PDA and
  * account, and starts TstockUploadService for the checked ones. A screen-dim wake lock is held
- * from view creation until onStop.
+ * from view creation or onStart until onStop.
  */
 public class BuyUploadFragment extends TstockMainMenuFragment {
 	
@@ -78,6 +78,15 @@ public class BuyUploadFragment extends TstockMainMenuFragment {
 	}			
     
     @Override
+	public void onStart(){
+		super.onStart();
+		// Back from a stop without a new view: take the lock again for this showing.
+		if(!wl.isHeld()){
+			wl.acquire();
+		}
+	}
+
+    @Override
 	public void onStop(){
 		super.onStop();
 		SharedPreferences pref=myActivity.getPreferences(Context.MODE_PRIVATE);
@@ -85,8 +94,8 @@ public class BuyUploadFragment extends TstockMainMenuFragment {
 		now_ed.commit();
 		myActivity.gtv.setText("");
 
-		// Pairs with the acquire in init(). Every view creation acquires once, so every stop must
-		// release once or the screen stays on.
+		// Pairs with the acquire in init() or onStart(). Every start holds the lock once, so every
+		// stop must release once or the screen stays on.
 		wl.release();//release lock
 	}
     
@@ -195,6 +204,7 @@ public class BuyUploadFragment extends TstockMainMenuFragment {
 					intent.putExtra("serialIDs", bufID.toString());
 					intent.putExtra("names", bufName.toString());
 					myActivity.startService(intent);
+					isUpload=true;
 
 					SharedPreferences pref=myActivity.getPreferences(Context.MODE_PRIVATE);
 					Editor ed=pref.edit();

@@ -684,7 +684,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 									String.valueOf(((QuerySuppliersView) sp1b
 											.getSelectedItem()).getSuplID()),
 									(selectedQSS == null) ? null : selectedQSS
-											.getSiteNO());
+											.getSiteNO(), af.displayType);
 
 					// An empty audit list and an all-equal audit list both hide the list and show
 					// the message view.
@@ -868,7 +868,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 													.getSelectedItem())
 													.getSuplID()),
 											(selectedQSS == null) ? null
-													: selectedQSS.getSiteNO());
+													: selectedQSS.getSiteNO(), af.displayType);
 
 							if (af.adapter.getCount() == 0) {
 								af.ll0.setVisibility(View.GONE);
@@ -1989,7 +1989,9 @@ public class CollectFragment extends TstockMainMenuFragment implements
 			return;
 		}
 
-		// too many integer digits or decimals restores the previous text
+		// too many integer digits or decimals restores the previous text, kept here because the
+		// restoring setText calls this watcher again and beforeTextChanged overwrites the field
+		String beforeTxt = beforeTxtOfet1;
 		int pointIndex = s.toString().indexOf(".");
 		// Accepted when a point sits within the first allowLength characters, or the whole text
 		// fits allowLength. With allowLength 5, "12345.6" passes, while "123456" and "123456.1"
@@ -2002,15 +2004,15 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				// rolled back. With inputAllowDigit 0, "12." still passes but "1.5" does not.
 				if ((s.toString().length() - pointIndex - 1) > inputAllowDigit) {
 					// setText calls this watcher again. The restored text passes the checks, so
-					// the second call changes nothing. The cursor is placed before the last
-					// character of the restored text.
-					et.setText(beforeTxtOfet1);
-					et.setSelection(beforeTxtOfet1.length() - 1);
+					// the second call changes no text. The cursor is placed at the end of the
+					// restored text.
+					et.setText(beforeTxt);
+					et.setSelection(beforeTxt.length());
 				}
 			}
 		} else {
-			et.setText(beforeTxtOfet1);
-			et.setSelection(beforeTxtOfet1.length() - 1);
+			et.setText(beforeTxt);
+			et.setSelection(beforeTxt.length());
 		}
 	}
 
@@ -3736,8 +3738,11 @@ public class CollectFragment extends TstockMainMenuFragment implements
 			if (tmA.get(tempRecord.getKey()) != null) {
 				Log.d(TAG, "found,key=" + tempRecord.getKey());
 				AuditView r = tmA.get(tempRecord.getKey());
-				double qty = r.getQty() + tempRecord.getQty();
-				r.setQty(qty);
+				// qty stays null on both when the product is not found
+				if (tempRecord.getQty() != null) {
+					double qty = r.getQty() + tempRecord.getQty();
+					r.setQty(qty);
+				}
 			} else {
 
 				Log.d(TAG, "not found,key=" + tempRecord.getKey() + ",qty="
@@ -3807,8 +3812,8 @@ public class CollectFragment extends TstockMainMenuFragment implements
 
 		}
 
-		// Orders print rows by ktype followed by itemNO. A TreeSet keeps only one element of any
-		// that compare equal, so two records with the same ktype and itemNO give a single row.
+		// Orders print rows by ktype followed by itemNO. Records equal in both are told apart by
+		// their key, as the TreeSet keeps only one element of any that compare equal.
 		Set<AuditView> ltASet = new TreeSet<AuditView>(
 				new Comparator<AuditView>() {
 					@Override
@@ -3817,7 +3822,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 						String s1 = irParm.getKtype() + irParm.getItemNO();
 						String s2 = irParm2.getKtype() + irParm2.getItemNO();
 
-						return (s1.compareTo(s2));
+						return s1.equals(s2) ? irParm.getKey().compareTo(irParm2.getKey()) : s1.compareTo(s2);
 					}
 				});
 

@@ -250,7 +250,7 @@ public class QueryTstockFragment extends TstockMainMenuFragment {
 		chooseButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(lastSelectedPosition == -1){
+				if(lastSelectedPosition == -1 || lastSelectedPosition >= adapter.getCount()){
 					String message = getResources().getString(R.string.Collect_dialogMessage1);			
 					AlertDialog dialog = getAlertDialogForMessage(getResources().getString(R.string.Collect_dialogMessage2),message);
 					dialog.show();

@@ -56,11 +56,11 @@ public class TstockDataDownloadIntentService extends IntentService implements Xm
 	int progressInterval = 10;
 	private String tableName;
 	private final XmppUtil xmppUtil = new XmppUtil(this);
-	private boolean isAlive = true;
+	private volatile boolean isAlive = true;
 	private boolean isOnlyInsert = true;
 	private boolean isContinue = false;
 	private final static int SLEEP_INTERVAL = 3000;
-	private int count = 0, countLast = -1;
+	private volatile int count = 0, countLast = -1;
 	private final static int LOOP_BEFORE_STOP = 60; 
 	private int keepRecordCount = 0;
 	private static final int KEEP_DOWNLOAD_RECORD_INTERVAL = 500;

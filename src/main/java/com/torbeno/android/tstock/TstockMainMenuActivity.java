@@ -223,7 +223,11 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 
 		unregisterReceiver(intentReceiver);
 		unregisterReceiver(intentReceiverUpload);
-		
+		// ends the backup thread; onStart starts a new one
+		synchronized (this) {
+			isAlive = false;
+			notifyAll();
+		}
 	}
 
 	@Override
@@ -490,7 +494,7 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 			Log.i(TAG, mssageFromComServer);
 			
 			if(mssageFromComServer.startsWith("Toast:")){
-				Toast.makeText(context, mssageFromComServer.substring(5), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, mssageFromComServer.substring(6), Toast.LENGTH_SHORT).show();
 			}
 			else if(mssageFromComServer.startsWith("Progress:")){
 				HttpMessage hm = new HttpMessage();
@@ -580,7 +584,7 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 			Log.i(TAG, mssageFromComServer);
 			
 			if(mssageFromComServer.startsWith("Toast:")){
-				Toast.makeText(context, mssageFromComServer.substring(5), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, mssageFromComServer.substring(6), Toast.LENGTH_SHORT).show();
 			}
 			else if(mssageFromComServer.startsWith("Progress:")){
 				HttpMessage hm = new HttpMessage();

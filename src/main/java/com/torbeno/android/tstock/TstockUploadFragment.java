@@ -64,6 +64,15 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 	} // end of onCreateView()
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Back from a stop without a new view: take the lock again for this showing.
+		if (!wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
+	} // end of onStart()
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
@@ -74,8 +83,8 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 		//清除提示訊息
 		myActivity.gtv.setText("");
 		
-		// Pairs with acquire() in init(), which runs from onCreateView(). Each create/stop cycle
-		// takes and releases one lock.
+		// Pairs with acquire() in init(), which runs from onCreateView(), or in onStart(). Each
+		// start/stop cycle takes and releases one lock.
 		wakeLock.release();
 	} // end of onStop()
 
@@ -194,6 +203,7 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 				    intent.putExtra("names", sb2.toString() );
 				    
 				    myActivity.startService(intent);
+				    isUpload = true; // the upload receiver clears it when the service reports
 				    
 					//更新preference XML檔
 					SharedPreferences prefs = myActivity.getPreferences(Context.MODE_PRIVATE);

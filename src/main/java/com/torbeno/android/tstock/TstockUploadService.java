@@ -2,6 +2,7 @@ package com.torbeno.android.tstock;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.torbeno.android.tstock.om.ItemSite;
@@ -178,6 +179,8 @@ public class TstockUploadService extends IntentService
 		// Denominator of the progress percentage. Also counts IDs that are later skipped.
 		totalSize = serialIDstrs.length;
 
+		// a run before on this service instance leaves no IDs behind
+		serialIDset.clear();
 		for (int i = 0; i < serialIDstrs.length; i++)
 		{
 			serialNameMap.put(serialIDstrs[i], namestrs[i]);
@@ -250,8 +253,8 @@ public class TstockUploadService extends IntentService
 					final String xml = result;
 					StringBuffer sbUrl = new StringBuffer();
 					sbUrl.append("http://").append(ip).append(":").append(httpPort)
-							.append(getText(R.string.processTstockUploadURI)).append("?siteName=").append(siteName)
-							.append("&userNo=").append(accountNo).append("&systemNo=")
+							.append(getText(R.string.processTstockUploadURI)).append("?siteName=").append(Uri.encode(siteName))
+							.append("&userNo=").append(Uri.encode(accountNo)).append("&systemNo=")
 							.append(getText(R.string.app_code));
 
 					Log.i(TAG, "url=" + sbUrl.toString());

@@ -4,6 +4,7 @@ import static com.torbeno.android.tstock.TstockTestSupport.lines;
 import static com.torbeno.android.tstock.TstockTestSupport.message;
 import static com.torbeno.android.tstock.TstockTestSupport.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.torbeno.android.tstock.om.TakeStock;
 import com.torbeno.android.tstock.om.TakeStockDetail;
+import com.torbeno.android.tstock.view.AuditView;
 import com.torbeno.android.tstock.view.QueryStoreSiteView;
 import com.torbeno.android.tstock.view.SubProductsAddCalssifyView;
 import com.torbeno.android.tstock.view.SubProductsAddView;
@@ -125,7 +127,7 @@ public class CollectAddAuditTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The audit's rows: the seven cells, then the row colour, joined by "|". */
+	/** The audit's rows: the seven cells, then the row colour (none: empty), joined by "|". */
 	static String audit(CollectFragment c) {
 		AuditFragment af = (AuditFragment) c.currentSubFragment;
 		StringBuilder sb = new StringBuilder();
@@ -136,10 +138,12 @@ public class CollectAddAuditTest {
 				sb.append(((TextView) cells.getChildAt(j)).getText()).append('|');
 			}
 			for (int colour : new int[] { R.color.orange, R.color.greenyellow, R.color.yellow }) {
-				if (((ColorDrawable) row.getBackground()).getColor() == c.getResources().getColor(colour)) {
-					sb.append(c.getResources().getResourceEntryName(colour)).append('\n');
+				if (row.getBackground() instanceof ColorDrawable
+						&& ((ColorDrawable) row.getBackground()).getColor() == c.getResources().getColor(colour)) {
+					sb.append(c.getResources().getResourceEntryName(colour));
 				}
 			}
+			sb.append('\n');
 		}
 		return sb.toString();
 	}
@@ -165,6 +169,19 @@ public class CollectAddAuditTest {
 		assertEquals("[1@1002 12.0/2.0/0.0 lot 0]", saved());
 		assertEquals("", c.tv2.getText().toString());
 		assertEquals("", a.et.getText().toString());
+	}
+
+	/** Back on the Add tab the last search is shown again, and a category chosen then is taken. */
+	@Test
+	public void categoryChosenAfterTheSearchIsReplayedIsTaken() {
+		CollectFragment c = open(0, 0, "Add");
+		site(c, "A1");
+		search(c, 0, "A0001");
+		tab(c, "ScanInput");
+		tab(c, "Add");
+		assertEquals("A0001@A1", rows(c));
+		category(c, 3);
+		assertEquals("A0001@A1 A0002@A1 A0003@0", rows(c));
 	}
 
 	@Test
@@ -302,6 +319,59 @@ public class CollectAddAuditTest {
 		assertEquals(View.VISIBLE, ((AuditFragment) c.currentSubFragment).ll0.getVisibility());
 	}
 
+	/** The audit opens on the differences; All adds the rows without one. */
+	@Test
+	public void auditShowsDifferencesOrAllAsChosen() {
+		CollectFragment c = open(0, 0, "Add");
+		site(c, "A1");
+		count(c, "A0001", "12", "2");
+		tab(c, "Audit");
+		AuditFragment af = (AuditFragment) c.currentSubFragment;
+		assertTrue(audit(c), audit(c).startsWith("A0002|"));
+		af.getView().findViewById(R.id.Audit_radio0).performClick();
+		assertTrue(audit(c), audit(c).startsWith("A0001|Oolong tea|Drinks|A1|12.00BOX/2.00PACK/0.00PCS|12.00BOX/2.00PACK/0.00PCS|"
+				+ c.getString(R.string.Audit_Message1) + "|greenyellow\nA0002|"));
+		af.getView().findViewById(R.id.Audit_radio1).performClick();
+		assertTrue(audit(c), audit(c).startsWith("A0002|"));
+	}
+
+	/** Lines of an item no longer among the products are listed without failing. */
+	@Test
+	public void auditListsLinesOfAnUnknownItem() {
+		CollectFragment c = open(0, 0, "Add");
+		site(c, "A1");
+		for (int i = 1; i <= 2; i++) {
+			TakeStockDetail line = new TakeStockDetail();
+			line.setCompanyID(1);
+			line.setPdaID(1);
+			line.setWareID(101);
+			line.setTakeSerialID(TstockTestSupport.counts().get(0).getSerialID());
+			line.setTakeID(i);
+			line.setTakeDate(new java.util.Date());
+			line.setSiteID(1002);
+			line.setItemID(99);
+			line.setUnit1("BOX");
+			line.setQuantity1(1);
+			line.doInsert(TstockMainMenuActivity.DBAdapter);
+		}
+		tab(c, "Audit");
+		c.currentSubFragment.getView().findViewById(R.id.Audit_radio0).performClick();
+		String m = c.getString(R.string.Audit_Message1);
+		assertTrue(audit(c), audit(c).startsWith("|||A1|" + m + "|" + m + "|" + m + "|"));
+	}
+
+	/** Rows of item 12 at site 3 and of item 1 at site 23 are not merged. */
+	@Test
+	public void auditKeysOfDifferentItemsAndSitesDiffer() {
+		AuditView a = new AuditView(0);
+		a.setItemID(12);
+		a.setSiteID(3);
+		AuditView b = new AuditView(0);
+		b.setItemID(1);
+		b.setSiteID(23);
+		assertNotEquals(a.getKey(), b.getKey());
+	}
+
 	@Test
 	public void auditConvertsUnitsToBaseUnitsAndReloadsOnSiteChange() {
 		CollectFragment c = open(0, 0, "Add");
@@ -329,9 +399,11 @@ public class CollectAddAuditTest {
 		tab(c, "Audit");
 		String rows = audit(c);
 		assertTrue(rows, rows.startsWith("B0001|Instant noodles|Food|A2|8.00BOX/2.00PACK/0.00PCS|8.00BOX/1.00PACK/0.00PCS|0.00BOX/1.00PACK/0.00PCS|"));
+		// an item with stock at two sites gives a row for each
+		assertTrue(rows, rows.contains("\nA0001|Oolong tea|Drinks|0|") && rows.contains("\nA0001|Oolong tea|Drinks|A1|"));
 		c.getActivity().findViewById(R.id.global_imageViewPrinter).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(message(), message().contains("Instant noodles  5.00PCS\n"));
+		assertTrue(message(), message().contains("Instant noodles  5.00PCS\nOolong tea  -150.00PCS\nOolong tea  -300.00PCS\n"));
 	}
 
 	@Test

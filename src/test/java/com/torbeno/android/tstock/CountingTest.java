@@ -138,6 +138,19 @@ public class CountingTest {
 		assertEquals(102, ((CollectFragment) shown(main)).omQTV.getWareID());
 	}
 
+	/** A row remembered on another account's home, beyond this one's list, is no count chosen. */
+	@Test
+	public void collectWithARememberedRowBeyondTheListAsksForACount() {
+		TstockMainMenuActivity main = signInWithData("u1");
+		newCount(main, 0);
+		newCount(main, 1);
+		shadowOf(homeList(main)).performItemClick(1);
+		selectMenu(main, R.id.mainmenu_item23);
+		TstockMainMenuActivity other = TstockTestSupport.signIn("u2", 0);
+		shown(other).getView().findViewById(R.id.Main_QueryTstock_button2).performClick();
+		assertEquals(other.getString(R.string.Collect_dialogMessage1), message());
+	}
+
 	/** Download's Back enables the Count menu; with no count selected it stays home. */
 	@Test
 	public void countMenuWithNoCountSelectedStaysHome() {

@@ -16,6 +16,7 @@ import com.torbeno.android.tstock.om.ItemSite;
 import com.torbeno.android.tstock.om.PrdtUnits;
 import com.torbeno.android.tstock.om.Products;
 import com.torbeno.android.tstock.om.SiteStock;
+import com.torbeno.android.tstock.om.Suppliers;
 import com.torbeno.android.tstock.om.Varydims;
 import com.torbeno.android.tstock.om.VrdmUnits;
 import com.torbeno.core.Constant;
@@ -232,6 +233,22 @@ public class DataLayerTest {
 		assertEquals(-1, v.queryByLotNO(a).getRid());
 		v.setLotNO("M250301");
 		assertEquals(-1, v.queryByLotNO(a).getRid());
+	}
+
+	/** A supplier downloaded without a number is found by its name, before those with one. */
+	@Test
+	public void supplierWithoutNumberIsFoundByName() {
+		signInWithData("u1");
+		new Suppliers().processDownload(MainMenuActivity.DBAdapter, row("CompanyID,SuplID,SuplNO,SuplNM", "1,509,,Harbor Dairy"),
+				false);
+		Suppliers s = new Suppliers();
+		s.setCompanyID(1);
+		s.setSuplNM("Harbor");
+		List<String> names = new ArrayList<String>();
+		for (Suppliers found : s.queryByKeyWord(MainMenuActivity.DBAdapter)) {
+			names.add(found.getSuplNM());
+		}
+		assertEquals(Arrays.asList("Harbor Dairy", "Harbor Beverages"), names);
 	}
 
 	@Test

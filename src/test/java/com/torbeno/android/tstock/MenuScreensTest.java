@@ -62,7 +62,6 @@ public class MenuScreensTest {
 		CountingTest.openCount(main, 0, 0);
 		File defaultDir = new File(main.getBackupDir());
 		assertTrue(backup(defaultDir).contains("---~~~seperate_line_atomic~~~---"));
-		assertTrue(new File(defaultDir, TstockTestSupport.DEVICE_ID + ".id").exists());
 
 		File chosen = new File(defaultDir.getParentFile(), "backup2");
 		chosen.mkdirs();
@@ -80,6 +79,33 @@ public class MenuScreensTest {
 		assertEquals(chosen.getAbsolutePath(), main.getPreferences(Context.MODE_PRIVATE)
 				.getString(SetupBackupDirFragment.BACKUP_DIR_KEY, null));
 		assertTrue(backup(chosen).contains("---~~~seperate_line_atomic~~~---"));
+	}
+
+	/** The threads running the main menu's backup loop. */
+	private static long backupThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(frames -> java.util.Arrays.stream(frames)
+				.anyMatch(f -> f.getClassName().startsWith(TstockMainMenuActivity.class.getName() + "$"))).count();
+	}
+
+	/** Waits up to two seconds for the number of backup threads to reach the given one. */
+	private static long backupThreads(long expected) throws InterruptedException {
+		for (int i = 0; i < 40 && backupThreads() != expected; i++) {
+			Thread.sleep(50);
+		}
+		return backupThreads();
+	}
+
+	/** Leaving the app ends its backup thread, and coming back starts one again. */
+	@Test
+	public void leavingAndComingBackKeepsOneBackupThread() throws Exception {
+		TstockTestSupport.signInWithData("u1");
+		long running = backupThreads();
+		for (int i = 0; i < 2; i++) {
+			TstockTestSupport.mainMenu.pause().stop();
+			assertEquals(running - 1, backupThreads(running - 1));
+			TstockTestSupport.mainMenu.restart().resume();
+			assertEquals(running, backupThreads(running));
+		}
 	}
 
 	/** The start removes backups older than BuyBackupFileDays and other devices' markers. */

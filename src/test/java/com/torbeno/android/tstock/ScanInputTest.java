@@ -10,12 +10,16 @@ import static com.torbeno.android.tstock.TstockTestSupport.message;
 import static com.torbeno.android.tstock.TstockTestSupport.scan;
 import static com.torbeno.android.tstock.TstockTestSupport.signInWithData;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -181,6 +185,32 @@ public class ScanInputTest {
 		assertEquals("0.5", quantity.getText().toString());
 		scan(main, NOODLES_PACK);
 		assertEquals(0.5, lines().get(0).getQuantity2(), 0);
+		// several characters at once, too long for the empty field, leave it empty
+		quantity.requestFocus();
+		quantity.setText("1234567");
+		assertEquals("", quantity.getText().toString());
+	}
+
+	/** A typed site that matches none empties the site drop-down, and its list is told. */
+	@Test
+	public void siteFilterMatchingNoSiteEmptiesTheDropDown() throws Exception {
+		CollectFragment collect = openCount(signInWithData("u1"), 0, 0);
+		BaseAdapter sites = (BaseAdapter) ((AutoCompleteTextView) collect.getView()
+				.findViewById(R.id.Collect_autoComplete1a)).getAdapter();
+		boolean[] invalidated = { false };
+		sites.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onInvalidated() {
+				invalidated[0] = true;
+			}
+		});
+		((Filterable) sites).getFilter().filter("ZZ");
+		for (int i = 0; i < 40 && !invalidated[0]; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(invalidated[0]);
+		assertEquals(0, sites.getCount());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.torbeno.android.tstock.om.Products;
 import com.torbeno.android.tstock.om.TakeStock;
 import com.torbeno.android.tstock.om.TakeStockDetail;
 import com.torbeno.core.MainMenuActivity;
+import com.torbeno.core.MainMenuFragment;
 import com.torbeno.core.om.Company;
 import com.torbeno.core.om.SiteIPList;
 import com.torbeno.core.util.HttpMessage;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,13 +53,13 @@ public class ServerTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A count of warehouse 101 with one line, waiting for upload. */
-	private static TakeStock pendingCount(int lines) {
+	/** The account's count of warehouse 101 with the given number of lines, waiting for upload. */
+	private static TakeStock pendingCount(String account, int lines) {
 		TakeStock ts = new TakeStock();
 		ts.setCompanyID(1);
 		ts.setPdaID(1);
 		ts.setWareID(101);
-		ts.setUserNo("u1");
+		ts.setUserNo(account);
 		ts.setUploadFlag("N");
 		ts.setNote("By site");
 		ts.doInsert(MainMenuActivity.DBAdapter);
@@ -117,10 +120,11 @@ public class ServerTest {
 		assertEquals("Suppliers" + main.getString(R.string.Message15a), main.gtv.getText().toString());
 	}
 
+	/** The account, a space in it, goes to the server as typed. */
 	@Test
 	public void uploadSendsTheCountsAndTheyLeaveTheList() throws Exception {
-		TstockMainMenuActivity main = TstockTestSupport.signInWithData("u1");
-		TakeStock count = pendingCount(2);
+		TstockMainMenuActivity main = TstockTestSupport.signInWithData("u 1");
+		TakeStock count = pendingCount("u 1", 2);
 		selectMenu(main, R.id.mainmenu_item24);
 		TstockUploadFragment screen = (TstockUploadFragment) shown(main);
 		assertEquals(1, screen.uploadListView.getCount());
@@ -134,14 +138,36 @@ public class ServerTest {
 		assertEquals(0, screen.uploadListView.getCount());
 		assertFalse(screen.uploadButton.isEnabled());
 		List<String> stored = Files.readAllLines(new File("stubs/out/uploads/" + TstockTestSupport.DEVICE_ID + ".tsv").toPath());
-		assertTrue(stored.get(stored.size() - 1).contains("\tu1\t"));
+		assertTrue(stored.get(stored.size() - 1).contains("\tu 1\t"));
+	}
+
+	/** Either upload screen, left and shown again twice, still keeps the screen on; one upload a tap. */
+	@Test
+	public void uploadScreensSurviveLeavingTwiceAndStartOneUpload() {
+		TstockMainMenuActivity main = TstockTestSupport.signInWithData("u1");
+		pendingCount("u1", 1);
+		for (MainMenuFragment screen : new MainMenuFragment[] { TstockUploadFragment.newInstance(R.id.mainmenu_item24),
+				BuyUploadFragment.newInstance(R.id.mainmenu_item24) }) {
+			main.showMainMenuFragment(screen);
+			shown(main);
+			for (int i = 0; i < 2; i++) {
+				TstockTestSupport.mainMenu.pause().stop().restart().resume();
+				assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+			}
+			View upload = screen.getView().findViewById(R.id.main_upload_button1);
+			upload.performClick();
+			upload.performClick();
+			assertEquals(main.getString(R.string.Message19), ShadowToast.getTextOfLatestToast());
+			assertTrue(shadowOf(main).getNextStartedService() != null);
+			assertNull(shadowOf(main).getNextStartedService());
+		}
 	}
 
 	/** A count without lines is not sent and stays pending. */
 	@Test
 	public void emptyCountIsNotUploaded() {
 		TstockMainMenuActivity main = TstockTestSupport.signInWithData("u1");
-		TakeStock count = pendingCount(0);
+		TakeStock count = pendingCount("u1", 0);
 		selectMenu(main, R.id.mainmenu_item24);
 		((TstockUploadFragment) shown(main)).uploadButton.performClick();
 		Intent request = shadowOf(main).getNextStartedService();
@@ -159,7 +185,7 @@ public class ServerTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, main.getPackageManager().getPackageInstaller().getAllSessions().size());
 
-		pendingCount(1);
+		pendingCount("u1", 1);
 		new TstockVerifyApkVersionTask(main).execute().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals(main.getString(R.string.Message38c), ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import com.torbeno.core.om.ProcessDownloadInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +50,9 @@ final class TstockTestSupport {
 		Settings.System.putString(cr, Settings.Secure.ANDROID_ID, DEVICE_ID);
 	}
 
+	/** The lifecycle of the main menu that signIn started last. */
+	static ActivityController<TstockMainMenuActivity> mainMenu;
+
 	/** Signs in with the company at the given position of the sign-in list (-1: none). */
 	static TstockMainMenuActivity signIn(String account, int companyPosition) {
 		LikSysAdvActivity login = Robolectric.buildActivity(LikSysAdvActivity.class).setup().get();
@@ -58,9 +62,9 @@ final class TstockTestSupport {
 		}
 		login.findViewById(R.id.login_button1).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
-		TstockMainMenuActivity main = Robolectric.buildActivity(TstockMainMenuActivity.class, next).setup().get();
+		mainMenu = Robolectric.buildActivity(TstockMainMenuActivity.class, next).setup();
 		ShadowLooper.idleMainLooper();
-		return main;
+		return mainMenu.get();
 	}
 
 	/** Signs in to company 1 with its data in place, as after a download. */

@@ -262,12 +262,14 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
     }
 
     /**
-     * Both SuplNO values must be non-null; a null on either side throws NullPointerException.
-     * queryByKeyWord reaches this for every stored row it reads.
+     * A null SuplNO sorts before every number. queryByKeyWord reaches this for every stored row it
+     * reads.
      */
     @Override
     public int compare(Suppliers lhs, Suppliers rhs) {
-
+        if (lhs.getSuplNO() == null || rhs.getSuplNO() == null) {
+            return lhs.getSuplNO() == null ? (rhs.getSuplNO() == null ? 0 : -1) : 1;
+        }
         return lhs.getSuplNO().compareTo(rhs.getSuplNO());
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbeno.android.tstock.AuditFragment;
 import com.torbeno.android.tstock.CollectFragment;
 import com.torbeno.android.tstock.R;
 import com.torbeno.android.tstock.TstockMainMenuActivity;
@@ -154,6 +155,8 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 		} else if (data.get(position).getSiteQty() == 0
 				&& data.get(position).getQty() != null) {
 			v.setBackgroundResource(R.color.yellow);
+		} else {
+			v.setBackgroundResource(0);
 		}
 
 		return v;
@@ -170,8 +173,8 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 	 */
 	@Override
 	public void gatherData(String... key) {
-		// Key layout: [0] company, [1] handheld, [2] warehouse, [3] site, [4] supplier. Any
-		// non-numeric entry throws NumberFormatException.
+		// Key layout: [0] company, [1] handheld, [2] warehouse, [3] site, [4] supplier, [6] the
+		// AuditFragment display type. Any non-numeric entry throws NumberFormatException.
 		suplID = Integer.parseInt(key[4]);// 廠商
 		siteID = Integer.parseInt(key[3]);// 儲位
 		Log.d(TAG, "siteID=" + siteID);
@@ -253,7 +256,10 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 			AuditView omav = tm.get(omTV.getKey());
 			if (omav != null) {
 				Log.d(TAG, "found,key=" + omTV.getKey());
-				omav.setQty(omav.getQty() + omTV.getQty());
+				// qty stays null on both when the product is not found
+				if (omTV.getQty() != null) {
+					omav.setQty(omav.getQty() + omTV.getQty());
+				}
 				continue;
 			} else {
 				Log.d(TAG, "not found,key=" + omTV.getKey() + ",qty=" + omTV.getQty());
@@ -316,13 +322,13 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 			}
 		}
 		// Sorts by ktype then item number as strings, so counted rows ("1") come before stock-only
-		// rows ("2").
+		// rows ("2"). Rows equal in both are told apart by their key, so none is dropped.
 		TreeSet<AuditView> ts = new TreeSet<AuditView>(new Comparator<AuditView>() {
 			@Override
 			public int compare(AuditView arg0, AuditView arg1) {
-
-				return (arg0.getKtype() + arg0.getItemNO()).compareTo(arg1.getKtype()
-						+ arg1.getItemNO());// compareTo=>字串比較
+				String s0 = arg0.getKtype() + arg0.getItemNO();
+				String s1 = arg1.getKtype() + arg1.getItemNO();
+				return s0.equals(s1) ? arg0.getKey().compareTo(arg1.getKey()) : s0.compareTo(s1);// compareTo=>字串比較
 			}
 		});
 
@@ -344,7 +350,11 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 			ts.add(omav);
 		}
 
+		// The differences type leaves out the rows without a difference, unless no row has one.
 		for (AuditView omav : ts) {
+			if (!equal && AuditFragment.DISPLAY_TYPE_DIFF.equals(key[6]) && omav.getDiff() == 0) {
+				continue;
+			}
 			data.add(omav);
 		}
 	}

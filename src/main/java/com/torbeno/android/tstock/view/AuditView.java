@@ -462,15 +462,15 @@ public class AuditView {
 	}
 
 	/**
-	 * The fields are concatenated in a fixed order with no separator. Company 1, handheld 2,
-	 * warehouse 3, item 45 and site 6 give "123456".
+	 * The fields are joined in a fixed order, each followed by a comma. Company 1, handheld 2,
+	 * warehouse 3, item 45 and site 6 give "1,2,3,45,6".
 	 */
 	public String getKey() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(companyID);
-		sb.append(pdaID);
-		sb.append(wareID);
-		sb.append(itemID);
+		sb.append(companyID).append(',');
+		sb.append(pdaID).append(',');
+		sb.append(wareID).append(',');
+		sb.append(itemID).append(',');
 		// 庫存調撥 (itype 1) 以供應商合併, 其餘以儲位合併
 		if (itype == 1) {
 			// Using suplID instead of siteID lets one item's rows from several sites merge into

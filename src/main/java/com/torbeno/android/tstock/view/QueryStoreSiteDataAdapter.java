@@ -97,8 +97,9 @@ public class QueryStoreSiteDataAdapter extends BaseDataAdapter<QueryStoreSiteVie
 				if (constraint != null) {
 					Log.d(TAG, "constraint="+constraint);
 
-					// The matches replace the whole list, and the "all" entry is not re-added.
-					QueryStoreSiteDataAdapter.this.data = new ArrayList<QueryStoreSiteView>();
+					// The matches are gathered here, off the UI thread, and replace the whole list in
+					// publishResults. The "all" entry is not re-added.
+					List<QueryStoreSiteView> matches = new ArrayList<QueryStoreSiteView>();
 					StoreSite omS = new StoreSite();
 					omS.setCompanyID(companyID);
 					omS.setWarehouseID(warehouseID);
@@ -111,21 +112,27 @@ public class QueryStoreSiteDataAdapter extends BaseDataAdapter<QueryStoreSiteVie
 						QueryStoreSiteView omSS = new QueryStoreSiteView();
 						omSS.setSiteID(om.getSiteID());
 						omSS.setSiteNO(om.getSiteNO());
-						QueryStoreSiteDataAdapter.this.data.add(omSS);
+						matches.add(omSS);
 					}
-					result.values = QueryStoreSiteDataAdapter.this.data;
-					result.count = QueryStoreSiteDataAdapter.this.data.size();
+					result.values = matches;
+					result.count = matches.size();
 				}
 				return result;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {						
-				// The adapter is notified only when at least one site matched.
+				if (results != null && results.values != null) {
+					QueryStoreSiteDataAdapter.this.data = (List<QueryStoreSiteView>) results.values;
+				}
+				// No match leaves an empty list, which invalidates the one shown.
 				if ( results != null && results.count > 0) {
 					QueryStoreSiteDataAdapter.this.notifyDataSetChanged();
-				} 					
+				} else {
+					QueryStoreSiteDataAdapter.this.notifyDataSetInvalidated();
+				}
 			}
 			
 		};	
