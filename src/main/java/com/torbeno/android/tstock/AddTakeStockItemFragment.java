@@ -53,11 +53,7 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 			Bundle savedInstanceState) {
 
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView;
-
-		rootView = TakeStockItem(inflater, container, savedInstanceState);
-
-		return rootView;
+		return TakeStockItem(inflater, container, savedInstanceState);
 	}
 
 	private View TakeStockItem(LayoutInflater inflater, ViewGroup container,

@@ -51,11 +51,7 @@ public class AuditFragment extends TstockMainMenuFragment implements
 			Bundle savedInstanceState) {
 
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView;
-
-		rootView = queryAudit(inflater, container, savedInstanceState);
-
-		return rootView;
+		return queryAudit(inflater, container, savedInstanceState);
 	}
 
 	private View queryAudit(LayoutInflater inflater, ViewGroup container,

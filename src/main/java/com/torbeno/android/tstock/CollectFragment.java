@@ -472,7 +472,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 							.valueOf(myActivity.omCurrentSysProfile.getPdaId()));
 			// The saved list position is used only while it is still inside the list.
 			if (qbda.getCount() > 0 && position >= 0 && position < qbda.getCount()) {
-				omQTV = (QueryTstockView) qbda.getItem(position);
+				omQTV = qbda.getItem(position);
 				Log.d(TAG, "omQBV found");
 			}
 
@@ -552,8 +552,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 
-				QueryStoreSiteView qssv = (QueryStoreSiteView) storeSiteAdapter
-						.getItem(position);
+				QueryStoreSiteView qssv = storeSiteAdapter.getItem(position);
 				selectedQSS = qssv;
 				QuerySuppliersView suplv = (QuerySuppliersView) sp1b
 						.getSelectedItem();
@@ -723,15 +722,12 @@ public class CollectFragment extends TstockMainMenuFragment implements
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
 
-						QueryStoreSiteView qssv = selectedQSS;
-
-						QuerySuppliersView suplv = (QuerySuppliersView) suplAdapter
-								.getItem(pos);
+						QuerySuppliersView suplv = suplAdapter.getItem(pos);
 
 						Log.d(TAG, "sp1b entered!,supplierNM="
 								+ suplv.getSuplNM()
 								+ ((selectedQSS == null) ? "" : ",siteNO="
-										+ qssv.getSiteNO()));
+										+ selectedQSS.getSiteNO()));
 
 						if (currentSubFragment instanceof SubScanInputFragment) {
 							SubScanInputFragment ssif = (SubScanInputFragment) currentSubFragment;
@@ -1082,36 +1078,36 @@ public class CollectFragment extends TstockMainMenuFragment implements
 							return;
 						}
 
-						TakeStockDetail insertRecord = new TakeStockDetail();
-						insertRecord.setSerialID(viewQSIV.getSerialID());
-						insertRecord.setCompanyID(viewQSIV.getCompanyID());
-						insertRecord.setPdaID(viewQSIV.getPdaID());
-						insertRecord.setTakeID(viewQSIV.getTakeID());
-						insertRecord.setTakeDate(viewQSIV.getTakeDate());
-						insertRecord.setWareID(viewQSIV.getWareID());
-						insertRecord.setTakeSerialID(viewQSIV
+						TakeStockDetail updateRecord = new TakeStockDetail();
+						updateRecord.setSerialID(viewQSIV.getSerialID());
+						updateRecord.setCompanyID(viewQSIV.getCompanyID());
+						updateRecord.setPdaID(viewQSIV.getPdaID());
+						updateRecord.setTakeID(viewQSIV.getTakeID());
+						updateRecord.setTakeDate(viewQSIV.getTakeDate());
+						updateRecord.setWareID(viewQSIV.getWareID());
+						updateRecord.setTakeSerialID(viewQSIV
 								.getTakeSerialID());
-						insertRecord.setTakeFlag(viewQSIV.getTakeFlag());
+						updateRecord.setTakeFlag(viewQSIV.getTakeFlag());
 						// In supplier mode the detail keeps its own site. Otherwise it moves to
 						// the chosen site.
-						insertRecord
+						updateRecord
 								.setSiteID(iType == TYPE_SUPL ? viewQSIV
 										.getSiteID() : selectedQSS.getSiteID());
-						insertRecord.setItemID(viewQSIV.getItemID());
-						insertRecord.setUnit1(viewQSIV.getUnit1());
-						insertRecord.setUnit2(viewQSIV.getUnit2());
-						insertRecord.setUnit3(viewQSIV.getUnit3());
+						updateRecord.setItemID(viewQSIV.getItemID());
+						updateRecord.setUnit1(viewQSIV.getUnit1());
+						updateRecord.setUnit2(viewQSIV.getUnit2());
+						updateRecord.setUnit3(viewQSIV.getUnit3());
 
 						if (isNumeric1) {
-							insertRecord.setQuantity1(Double
+							updateRecord.setQuantity1(Double
 									.parseDouble(et1.getText().toString()));
 						}
 						if (isNumeric2) {
-							insertRecord.setQuantity2(Double
+							updateRecord.setQuantity2(Double
 									.parseDouble(et2.getText().toString()));
 						}
 						if (isNumeric3) {
-							insertRecord.setQuantity3(Double
+							updateRecord.setQuantity3(Double
 									.parseDouble(et3.getText().toString()));
 						}
 
@@ -1167,20 +1163,20 @@ public class CollectFragment extends TstockMainMenuFragment implements
 										.toString());
 								varydims.queryByLotNO(DBAdapter);
 								if (varydims.getRid() >= 0) {
-									insertRecord.setVarydimsID(varydims
+									updateRecord.setVarydimsID(varydims
 											.getVarydimsID());
 								} else {
-									insertRecord.setVarydimsID(0);
+									updateRecord.setVarydimsID(0);
 								}
 							} else {
-								insertRecord.setVarydimsID(0);
+								updateRecord.setVarydimsID(0);
 							}
 						} else {
-							insertRecord.setVarydimsID(0);
+							updateRecord.setVarydimsID(0);
 						}
 
-						insertRecord.doUpdate(DBAdapter);
-						if (insertRecord.getRid() >= 0) {
+						updateRecord.doUpdate(DBAdapter);
+						if (updateRecord.getRid() >= 0) {
 							((SubScanInputFragment) currentSubFragment).adapter
 									.gatherData(
 											String.valueOf(omQTV.getCompanyID()),
@@ -1505,8 +1501,8 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				PackageManager pm = myActivity.getPackageManager();
 				List<PackageInfo> packages = pm.getInstalledPackages(0);
 				for (int t = 0; t < packages.size(); t++) {
-					PackageInfo pak = (PackageInfo) packages.get(t);
-					if (pak.packageName.toString().toLowerCase()
+					PackageInfo pak = packages.get(t);
+					if (pak.packageName.toLowerCase()
 							.contains("calcul")) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("appName",
@@ -1991,7 +1987,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 
 		// too many integer digits or decimals restores the previous text, kept here because the
 		// restoring setText calls this watcher again and beforeTextChanged overwrites the field
-		String beforeTxt = beforeTxtOfet1;
+		String beforeTxt = textBeforeChange;
 		int pointIndex = s.toString().indexOf(".");
 		// Accepted when a point sits within the first allowLength characters, or the whole text
 		// fits allowLength. With allowLength 5, "12345.6" passes, while "123456" and "123456.1"
@@ -2020,12 +2016,12 @@ public class CollectFragment extends TstockMainMenuFragment implements
 	 * Shared by et1, et2 and et3. It holds the text from the latest beforeTextChanged of whichever
 	 * field is changing, which is what afterTextChanged restores.
 	 */
-	String beforeTxtOfet1;
+	String textBeforeChange;
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		beforeTxtOfet1 = s.toString();
+		textBeforeChange = s.toString();
 		Log.d(TAG, "beforeTextChanged:" + s + ",start=" + start + ",count="
 				+ count + ",after=" + after);
 	}
@@ -2294,16 +2290,13 @@ public class CollectFragment extends TstockMainMenuFragment implements
 			// quantity converted to the smallest unit
 			double qtyUPacked = 0d;
 			if (unit.equals(p.getUnit1())) {
-				double dQtyP = p.getRatio1() * qty;
-				qtyUPacked = dQtyP;
+				qtyUPacked = p.getRatio1() * qty;
 
 			} else if (unit.equals(p.getUnit2())) {
-				double dQtyP = p.getRatio2() * qty;
-				qtyUPacked = dQtyP;
+				qtyUPacked = p.getRatio2() * qty;
 
 			} else if (unit.equals(p.getUnit3())) {
-				double dQtyP = p.getRatio3() * qty;
-				qtyUPacked = dQtyP;
+				qtyUPacked = p.getRatio3() * qty;
 
 			}
 
@@ -2644,8 +2637,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 
 		dialogBuilder.setNegativeButton(getResources().getString(R.string.Button2),
 				null);
-		AlertDialog adlg = dialogBuilder.create();
-		return adlg;
+		return dialogBuilder.create();
 	}
 
 	private AlertDialog getAlertDialogForSelectBarCode1(String title,
@@ -2684,8 +2676,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 
 		dialogBuilder.setNegativeButton(getResources().getString(R.string.Button2),
 				null);
-		AlertDialog adlg = dialogBuilder.create();
-		return adlg;
+		return dialogBuilder.create();
 	}
 
 	private AlertDialog getAlertDialogForSelectBarCode2(String title,
@@ -2744,8 +2735,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 
 		dialogBuilder.setNegativeButton(
 				getResources().getString(R.string.Button2), null);
-		AlertDialog adlg = dialogBuilder.create();
-		return adlg;
+		return dialogBuilder.create();
 	}
 
 	protected void doAddScanInputByBarCode(PrdtUnits tmpPU) {
@@ -3102,9 +3092,9 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				sp1b.setSelection(temPos);
 			}
 
-			TstockMainMenuFragment getFG2 = currentSubFragment;
+			SubScanInputFragment scanFragment = (SubScanInputFragment) currentSubFragment;
 
-			((SubScanInputFragment) getFG2).adapter
+			scanFragment.adapter
 					.gatherData(String.valueOf(omQTV.getCompanyID()),
 							String.valueOf(omQTV.getPdaID()),
 							String.valueOf(omQTV.getWareID()),
@@ -3112,8 +3102,8 @@ public class CollectFragment extends TstockMainMenuFragment implements
 									: selectedQSS.getSiteID()),
 							String.valueOf(((QuerySuppliersView) sp1b
 									.getSelectedItem()).getSuplID()));
-			((SubScanInputFragment) getFG2).adapter.notifyDataSetChanged();
-			((SubScanInputFragment) getFG2).lv.smoothScrollToPosition(0);
+			scanFragment.adapter.notifyDataSetChanged();
+			scanFragment.lv.smoothScrollToPosition(0);
 
 			Log.i(TAG, "BuyDetail inserted successfully!");
 		} else {
@@ -3243,9 +3233,9 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				sp1b.setSelection(temPos);
 			}
 
-			TstockMainMenuFragment getFG2 = currentSubFragment;
+			SubScanInputFragment scanFragment = (SubScanInputFragment) currentSubFragment;
 
-			((SubScanInputFragment) getFG2).adapter
+			scanFragment.adapter
 					.gatherData(String.valueOf(omQTV.getCompanyID()),
 							String.valueOf(omQTV.getPdaID()),
 							String.valueOf(omQTV.getWareID()),
@@ -3253,8 +3243,8 @@ public class CollectFragment extends TstockMainMenuFragment implements
 									: selectedQSS.getSiteID()),
 							String.valueOf(((QuerySuppliersView) sp1b
 									.getSelectedItem()).getSuplID()));
-			((SubScanInputFragment) getFG2).adapter.notifyDataSetChanged();
-			((SubScanInputFragment) getFG2).lv.smoothScrollToPosition(0);
+			scanFragment.adapter.notifyDataSetChanged();
+			scanFragment.lv.smoothScrollToPosition(0);
 
 			Log.i(TAG, "BuyDetail inserted successfully!");
 		} else {

@@ -122,8 +122,7 @@ public class SubProductsAddFragment extends TstockMainMenuFragment implements Vi
 
     private View productAdd(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState){
 
-        View rootView = null;
-        rootView = inflator.inflate(R.layout.sub_productsadd, container, false);
+        View rootView = inflator.inflate(R.layout.sub_productsadd, container, false);
         Fragment f = getFragmentManager().findFragmentById(R.id.main_frameLayout1);
         if ( f instanceof CollectFragment ) {
 
@@ -480,8 +479,7 @@ public class SubProductsAddFragment extends TstockMainMenuFragment implements Vi
                             return;
                         }
                     } else if ( CF.iType == 1 ) {
-                        Spinner supplierSpinner = (Spinner) CF.sp1b;
-                        QuerySuppliersView qSV = (QuerySuppliersView) supplierSpinner.getSelectedItem();
+                        QuerySuppliersView qSV = (QuerySuppliersView) CF.sp1b.getSelectedItem();
                         int suplId = qSV.getSuplID();
                         if ( suplId != -1 ) {
                             if ( view.getSuplID() != suplId ) {

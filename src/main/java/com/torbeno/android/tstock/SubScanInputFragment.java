@@ -500,10 +500,10 @@ public class SubScanInputFragment extends TstockMainMenuFragment {
 		s.findByKey(DBAdapter);
 		// When no stock record exists for this site and item, the summary is blank.
 		if (s.getRid() >= 0) {
-			StringBuffer sb1 = sb.append(
+			sb.append(
 					CF.getSummary(s.getUnit1Qty(), s.getUnit2Qty(), s.getUnit3Qty(),
 							s.getUnit1(), s.getUnit2(), s.getUnit3()));
-			CF.tv3.setText(sb1.toString());
+			CF.tv3.setText(sb.toString());
 		}
 		else
 			CF.tv3.setText("");

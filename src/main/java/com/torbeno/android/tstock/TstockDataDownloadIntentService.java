@@ -484,15 +484,14 @@ public class TstockDataDownloadIntentService extends IntentService implements Xm
 						} else {
 							pdi = tmClass.get(OM_PACKAGE_NAME + tableName);
 						}
-						boolean result2 = false;
 						// Company records always "insert or replace"
-						result2 = pdi.processDownload(DBAdapter, detail, (tableName.equals("Company") ? false : isOnlyInsert));
+						boolean processed = pdi.processDownload(DBAdapter, detail, (tableName.equals("Company") ? false : isOnlyInsert));
 						// Every processed row is counted, even a rejected one, so the watchdog
 						// sees activity.
 						count++;
-						if (result2) {
-							tmActSize.put(tableName, (Integer)tmActSize.get(tableName) +1);
-							tmRoundSize.put(tableName, (Integer)tmRoundSize.get(tableName) + 1);
+						if (processed) {
+							tmActSize.put(tableName, tmActSize.get(tableName) + 1);
+							tmRoundSize.put(tableName, tmRoundSize.get(tableName) + 1);
 							// Example: 750 of 2500 rows gives 30.
 							int percentage = tmActSize.get(tableName) * 100 / tmTotalSize.get(tableName);
 							if (tmActSize.get(tableName) % progressInterval == 0) {

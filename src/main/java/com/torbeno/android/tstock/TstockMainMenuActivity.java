@@ -400,7 +400,6 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 				+ getResources().getString(R.string.BuyBackupExtDir);
 		
 		File extBackupFolder = new File(extBackupDir);
-		FileUtil fu = new FileUtil(extBackupFolder);
 		if (extBackupFolder.exists()){
 			return extBackupDir;
 		

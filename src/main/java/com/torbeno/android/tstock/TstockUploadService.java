@@ -400,10 +400,10 @@ public class TstockUploadService extends IntentService
 	 */
 	private void sendBroadcast(String data)
 	{
-		Intent localIntent = new Intent();
-		localIntent.putExtra(TstockUploadService.RESULT, data);
-		localIntent.setAction(LIKSYS_COREDATA_UPLOAD_ACTION);
-		getBaseContext().sendBroadcast(localIntent);
+		Intent intent = new Intent();
+		intent.putExtra(RESULT, data);
+		intent.setAction(LIKSYS_COREDATA_UPLOAD_ACTION);
+		getBaseContext().sendBroadcast(intent);
 	}
 
 	/**

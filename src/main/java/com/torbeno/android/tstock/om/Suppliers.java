@@ -40,8 +40,8 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
         ih.bind(5, this.getSuplNM());
 
         final long affectRow = ih.execute();
-        // A failed insert leaves Rid unchanged rather than setting -1. Only the non-header path of
-        // processDownload has Rid already at -1 from findByKey.
+        // A failed insert leaves Rid unchanged rather than setting -1. Only the path of processDownload
+        // that is not the first has Rid already at -1 from findByKey.
         if (affectRow != -1)
             this.setRid(0);
 
@@ -154,13 +154,13 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
      * throws NumberFormatException when CompanyID or SuplID is absent or not numeric.
      */
     @Override
-    public boolean processDownload(LikDBAdapter pdapter, Map<String, String> filedMap, boolean isHeader) {
+    public boolean processDownload(LikDBAdapter pdapter, Map<String, String> filedMap, boolean isFirst) {
         this.setCompanyID(Integer.parseInt(filedMap.get("CompanyID")));
         this.setSuplID(Integer.parseInt(filedMap.get("SuplID")));
 
-        // Header mode inserts without a lookup. Otherwise the lookup chooses between an insert
+        // The first download inserts without a lookup. Otherwise the lookup chooses between an insert
         // (Rid -1) and an update of the row found.
-        if (!isHeader)
+        if (!isFirst)
             this.findByKey(pdapter);
 
         // Must come after findByKey, which would otherwise replace the downloaded SuplNO and
@@ -168,17 +168,14 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
         // targets.
         this.setSuplNO(filedMap.get("SuplNO"));
         this.setSuplNM(filedMap.get("SuplNM"));
-        if (isHeader)
+        if (isFirst)
             this.doInsert(pdapter);
         else if (this.getRid() < 0)
             this.doInsert(pdapter);
         else
             this.doUpdate(pdapter);
 
-        boolean isSuccess = false;
-        if (this.getRid() >= 0)
-            isSuccess = true;
-        return isSuccess;
+        return this.getRid() >= 0;
     }
 
     /**

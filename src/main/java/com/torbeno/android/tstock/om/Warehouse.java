@@ -25,7 +25,7 @@ public class Warehouse extends BaseWarehouse implements ProcessDownloadInterface
 	public Warehouse doInsert(LikDBAdapter likDBAdapter) {
 		
 		// Open
-		final SQLiteDatabase db = getdb(likDBAdapter);
+		getdb(likDBAdapter);
 		
 		final DatabaseUtils.InsertHelper insHelper = likDBAdapter.getInsertHelper(getTableName());
 		insHelper.prepareForInsert();
@@ -50,12 +50,12 @@ public class Warehouse extends BaseWarehouse implements ProcessDownloadInterface
 		// Open
 		final SQLiteDatabase db = getdb(likDBAdapter);
 		final ContentValues cv = new ContentValues();
-		cv.put(new String("CompanyID"), Integer.valueOf(getCompanyID()));
-		cv.put(new String("WarehouseID"), Integer.valueOf(getWarehouseID()));
-		cv.put(new String("WarehouseNO"), getWarehouseNO());
-		cv.put(new String("WarehouseName"), getWarehouseName());
-		cv.put(new String("WarehouseOrder"), Integer.valueOf(getWarehouseOrder()));
-		cv.put(new String("IsSize"), getIsSize());
+		cv.put("CompanyID", getCompanyID());
+		cv.put("WarehouseID", getWarehouseID());
+		cv.put("WarehouseNO", getWarehouseNO());
+		cv.put("WarehouseName", getWarehouseName());
+		cv.put("WarehouseOrder", getWarehouseOrder());
+		cv.put("IsSize", getIsSize());
 		final String[] whereArgs = {String.valueOf(getSerialID())};
 		// Rows are matched on SerialID, so it must already be loaded, e.g. by findByKey.
 		final long ret = db.update(getTableName(), cv, "SerialID" + "=?", whereArgs);
@@ -193,7 +193,7 @@ public class Warehouse extends BaseWarehouse implements ProcessDownloadInterface
 			}
 		}
 		// True when the insert succeeded or at least one row was updated.
-		return (getRid() >= 0L) ? true : false;
+		return getRid() >= 0L;
 	}
 	
 	/**

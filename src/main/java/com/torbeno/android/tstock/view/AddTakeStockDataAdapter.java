@@ -79,8 +79,8 @@ public class AddTakeStockDataAdapter extends BaseDataAdapter<AddTakeStockView> {
 			lp.width = width;
 		}
 		
-		vv.tv[0].setText(((AddTakeStockView) data.get(position)).getWarehouseNO());
-		vv.tv[1].setText(((AddTakeStockView) data.get(position)).getWarehouseName());
+		vv.tv[0].setText(data.get(position).getWarehouseNO());
+		vv.tv[1].setText(data.get(position).getWarehouseName());
 		// Both states are set explicitly because a recycled row keeps the previous activation.
 		if (data.get(position).isActivated()) {
 			for (int i = 0; i < COLUMN_SIZE; i++) {
@@ -124,15 +124,15 @@ public class AddTakeStockDataAdapter extends BaseDataAdapter<AddTakeStockView> {
 		}
 		
 		// IsSize is not copied into the row view.
-		for (Warehouse aList : list) {
-			final AddTakeStockView AddTakeStockView = new AddTakeStockView();
-			AddTakeStockView.setSerialID(aList.getSerialID());
-			AddTakeStockView.setCompanyID(aList.getCompanyID());
-			AddTakeStockView.setWarehouseID(aList.getWarehouseID());
-			AddTakeStockView.setWarehouseNO(aList.getWarehouseNO());
-			AddTakeStockView.setWarehouseName(aList.getWarehouseName());
-			AddTakeStockView.setWarehouseOrder(aList.getWarehouseOrder());
-			data.add(AddTakeStockView);
+		for (Warehouse warehouse : list) {
+			final AddTakeStockView row = new AddTakeStockView();
+			row.setSerialID(warehouse.getSerialID());
+			row.setCompanyID(warehouse.getCompanyID());
+			row.setWarehouseID(warehouse.getWarehouseID());
+			row.setWarehouseNO(warehouse.getWarehouseNO());
+			row.setWarehouseName(warehouse.getWarehouseName());
+			row.setWarehouseOrder(warehouse.getWarehouseOrder());
+			data.add(row);
 		}
 	}
 

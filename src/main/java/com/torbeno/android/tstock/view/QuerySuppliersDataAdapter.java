@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.torbeno.android.tstock.CollectFragment;
 import com.torbeno.android.tstock.R;
 import com.torbeno.android.tstock.TstockMainMenuActivity;
-import com.torbeno.android.tstock.TstockMainMenuFragment;
 import com.torbeno.android.tstock.om.Suppliers;
 import com.torbeno.core.LikDBAdapter;
 import com.torbeno.core.view.BaseDataAdapter;
@@ -32,8 +31,8 @@ public class QuerySuppliersDataAdapter extends BaseDataAdapter<QuerySuppliersVie
 		super(context, DBAdapter);
 		// The fragment in main_frameLayout1 must be a CollectFragment, or this cast throws
 		// ClassCastException.
-		this.CF = ((CollectFragment) (TstockMainMenuFragment) context
-				.getFragmentManager().findFragmentById(R.id.main_frameLayout1)); 
+		this.CF = (CollectFragment) context.getFragmentManager()
+				.findFragmentById(R.id.main_frameLayout1);
 	}
 	
 	/**

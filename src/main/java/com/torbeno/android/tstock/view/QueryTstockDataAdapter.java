@@ -1,6 +1,5 @@
 package com.torbeno.android.tstock.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -54,7 +53,7 @@ public class QueryTstockDataAdapter extends BaseDataAdapter<QueryTstockView> {
 		final ViewHolder viewHolder;
 
 		if (view == null) {
-			LayoutInflater inflator = ((Activity) context).getLayoutInflater();
+			LayoutInflater inflator = context.getLayoutInflater();
 			view = inflator.inflate(R.layout.querytstock_row, null);
 
 			viewHolder = new ViewHolder();
@@ -243,8 +242,7 @@ public class QueryTstockDataAdapter extends BaseDataAdapter<QueryTstockView> {
 					}
 				});
 
-		final AlertDialog eAD = builder.create();
-		return eAD;
+		return builder.create();
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.torbeno.android.tstock.view;
 
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,7 @@ public class SetupBackupDirDataAdapter extends BaseDataAdapter<SetupBackupDirDat
 		ViewHolder viewHolder;
 
 		if (view == null) {
-			LayoutInflater inflator = ((Activity) context).getLayoutInflater();
+			LayoutInflater inflator = context.getLayoutInflater();
 			view = inflator.inflate(R.layout.setup_backupdir_row, null);
 
 			viewHolder = new ViewHolder();

@@ -1,6 +1,5 @@
 package com.torbeno.android.tstock.view;
 
-import android.app.Activity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +39,7 @@ public class SubProductsAddCalssifyDataAdapter extends BaseDataAdapter<SubProduc
 		ViewHolder viewHolder;
 
 		if (view == null) {
-			LayoutInflater inflator = ((Activity) context).getLayoutInflater();
+			LayoutInflater inflator = context.getLayoutInflater();
 			view = inflator.inflate(R.layout.sub_productsadd_querykind, null);
 
 			viewHolder = new ViewHolder();

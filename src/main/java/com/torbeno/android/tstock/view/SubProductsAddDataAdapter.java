@@ -1,6 +1,5 @@
 package com.torbeno.android.tstock.view;
 
-import android.app.Activity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +92,7 @@ public class SubProductsAddDataAdapter extends
 
 		if (view == null) {
 
-			LayoutInflater inflator = ((Activity) context).getLayoutInflater();
+			LayoutInflater inflator = context.getLayoutInflater();
 			view = inflator.inflate(R.layout.sub_productsadd_row, null);
 
 			viewHolder = new ViewHolder();

@@ -42,7 +42,7 @@ public class SubScanInputDataAdapter extends BaseDataAdapter<SubScanInputView> {
      	CF = (CollectFragment) TMF;
 		// A missing or non-numeric value gives 0 decimals. Minimum and maximum are both set, so
 		// with 2 the format prints 3 as "3.00" and 3.456 as "3.46".
-		String value = (String) TMF.getKindMap(5).get("6");
+		String value = TMF.getKindMap(5).get("6");
 		if (value!=null){
 			try{
 				sumDecimals = Integer.parseInt(value);			
