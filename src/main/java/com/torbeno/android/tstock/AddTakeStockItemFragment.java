@@ -63,7 +63,7 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 		// This can be null when the argument is absent. initSetToPreSelected then selects nothing,
 		// and lastSelectedPosition stays -1.
 		omQTV = (QueryTstockView) getArguments().getSerializable(
-				"QueryTstockFragment.TakeStockBundleKey");
+				QueryTstockFragment.TAKESTOCK_BUNDLE_KEY);
 		final Spinner searchMethodSpinner = (Spinner) rootView
 				.findViewById(R.id.addTakeStock_spinner1);
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
@@ -118,7 +118,7 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 						orders.setWareID(((AddTakeStockView) adapter
 								.getItem(lastSelectedPosition)).getWarehouseID());
 						orders.setUserNo(myActivity.omCurrentAccount.getAccountNo());
-						orders.setUploadFlag("N");
+						orders.setUploadFlag(TakeStock.UPLOADFLAG_N);
 						// check order exist
 						boolean isExist = false;
 						// If getTakeStockList returns a record with the same warehouse ID,
@@ -163,9 +163,9 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 							// Forgetting the last site, supplier and tab makes the collect screen
 							// start with nothing preselected for the new record.
 							SharedPreferences.Editor editor = sp.edit();
-							editor.remove("CollectFragment.LastSelectedSiteKey");
-							editor.remove("CollectFragment.LastSelectedSuplKey");
-							editor.remove("CollectFragment.LastSelectedTabKey");
+							editor.remove(CollectFragment.LAST_SELECTED_SITE_KEY);
+							editor.remove(CollectFragment.LAST_SELECTED_SUPL_KEY);
+							editor.remove(CollectFragment.LAST_SELECTED_TAB_KEY);
 							// commit() writes synchronously, so the keys are gone before the next
 							// screen reads the preferences.
 							editor.commit();

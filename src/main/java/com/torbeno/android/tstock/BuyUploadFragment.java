@@ -278,7 +278,7 @@ public class BuyUploadFragment extends TstockMainMenuFragment {
 		omTS.setCompanyID(myActivity.currentCompany.getCompanyID());
 		omTS.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
 		omTS.setUserNo(myActivity.omCurrentAccount.getAccountNo());
-		omTS.setUploadFlag("N");
+		omTS.setUploadFlag(TakeStock.UPLOADFLAG_N);
 		List<TakeStock> result=omTS.getTakeStockList(DBAdapter);
 		UploadTstockView[] uploadList=new UploadTstockView[result.size()];
 		for(int i=0;i<result.size();i++){

@@ -60,6 +60,7 @@ import com.torbeno.android.tstock.view.SubProductsAddView;
 import com.torbeno.android.tstock.view.SubScanInputView;
 import com.torbeno.core.Constant;
 import com.torbeno.core.om.DailySequence;
+import com.torbeno.core.printer.LikBasePrinter;
 import com.torbeno.core.printer.PrinterInterface;
 import com.torbeno.core.printer.Record;
 
@@ -370,11 +371,11 @@ public class CollectFragment extends TstockMainMenuFragment implements
 		SharedPreferences p = myActivity.getPreferences(Context.MODE_PRIVATE);
 		Editor ed = p.edit();
 		// These sub-fragment keys are cleared so the next collect screen starts its lists fresh.
-		ed.remove("SubProductsAddFragment.LastSelectedCategoryKey");
-		ed.remove("SubProductsAddFragment.LastSelectedSearchKey");
-		ed.remove("SubProductsAddFragment.LastSelectedSearchValueKey");
-		ed.remove("SubProductsAddFragment.LastSelectedLVPositionKey");
-		ed.remove("SubScanInputFragment.LastSelectedLVPositionKey");
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_CATEGORY_KEY);
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_SEARCH_KEY);
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_SEARCHVALUE_KEY);
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_LVPOSITION_KEY);
+		ed.remove(SubScanInputFragment.LAST_SELECTED_LVPOSITION_KEY);
 		ed.commit();
 
 
@@ -456,14 +457,14 @@ public class CollectFragment extends TstockMainMenuFragment implements
 		setupTabs();
 
 		omQTV = (QueryTstockView) args
-				.getSerializable("QueryTstockFragment.TakeStockBundleKey");
+				.getSerializable(QueryTstockFragment.TAKESTOCK_BUNDLE_KEY);
 
 		SharedPreferences p = myActivity.getPreferences(Context.MODE_PRIVATE);
 
 		if (omQTV == null) {
 			Log.d(TAG, "12");
 
-			int position = p.getInt("QueryTstockFragment.LastSelectedPositionKey",
+			int position = p.getInt(QueryTstockFragment.LAST_SELECTED_POSITION_KEY,
 					0);
 			Log.d(TAG, "position=" + position);
 			QueryTstockDataAdapter qbda = new QueryTstockDataAdapter(myActivity, DBAdapter);
@@ -1223,7 +1224,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 							if ((itemSite.getRid() >= 0 && itemSite.getSiteID() != selectedQSS
 									.getSiteID())
 									|| (itemSite.getRid() < 0 && !selectedQSS
-											.getSiteNO().equals("0"))) {
+											.getSiteNO().equals(StoreSite.SITENO_0))) {
 								String strMessage = selectedQSS.getSiteNO()
 										+ getResources()
 												.getString(
@@ -2762,7 +2763,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				if ((itemSite.getRid() >= 0 && itemSite.getSiteID() != selectedQSS
 						.getSiteID())
 						|| (itemSite.getRid() < 0 && !selectedQSS.getSiteNO()
-								.equals("0"))) {
+								.equals(StoreSite.SITENO_0))) {
 					String strMessage = selectedQSS.getSiteNO()
 							+ getResources()
 									.getString(R.string.Collect_message11b);
@@ -2808,7 +2809,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				if ((itemSite.getRid() >= 0 && itemSite.getSiteID() != selectedQSS
 						.getSiteID())
 						|| (itemSite.getRid() < 0 && !selectedQSS.getSiteNO()
-								.equals("0"))) {
+								.equals(StoreSite.SITENO_0))) {
 
 					String strMessage = selectedQSS.getSiteNO()
 							+ getResources().getString(
@@ -2854,7 +2855,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				if ((itemSite.getRid() >= 0 && itemSite.getSiteID() != selectedQSS
 						.getSiteID())
 						|| (itemSite.getRid() < 0 && !selectedQSS.getSiteNO()
-								.equals("0"))) {
+								.equals(StoreSite.SITENO_0))) {
 					String strMessage = selectedQSS.getSiteNO()
 							+ getResources()
 									.getString(R.string.Collect_message11b);
@@ -2898,7 +2899,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 				if ((itemSite.getRid() >= 0 && itemSite.getSiteID() != selectedQSS
 						.getSiteID())
 						|| (itemSite.getRid() < 0 && !selectedQSS.getSiteNO()
-								.equals("0"))) {
+								.equals(StoreSite.SITENO_0))) {
 
 					String strMessage = selectedQSS.getSiteNO()
 							+ getResources().getString(
@@ -3001,7 +3002,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 					StoreSite ss = new StoreSite();
 					ss.setCompanyID(omQTV.getCompanyID());
 					ss.setWarehouseID(omQTV.getWareID());
-					ss.setSiteNO("0");
+					ss.setSiteNO(StoreSite.SITENO_0);
 					ss.findBySiteNO(DBAdapter);
 					if (ss.getRid() >= 0) {
 						tsd.setSiteID(ss.getSiteID());
@@ -3149,7 +3150,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 					StoreSite ss = new StoreSite();
 					ss.setCompanyID(omQTV.getCompanyID());
 					ss.setWarehouseID(omQTV.getWareID());
-					ss.setSiteNO("0");
+					ss.setSiteNO(StoreSite.SITENO_0);
 					ss.findBySiteNO(DBAdapter);
 					if (ss.getRid() >= 0) {
 						tsd.setSiteID(ss.getSiteID());
@@ -3695,7 +3696,7 @@ public class CollectFragment extends TstockMainMenuFragment implements
 			tempRecord.setQuantity1(omT.getQuantity1());
 			tempRecord.setQuantity2(omT.getQuantity2());
 			tempRecord.setQuantity3(omT.getQuantity3());
-			tempRecord.setKtype("1");
+			tempRecord.setKtype(AuditView.KTYPE_Y);
 
 
 			Products p = new Products();
@@ -3854,8 +3855,8 @@ public class CollectFragment extends TstockMainMenuFragment implements
 		// print as 3** in the nf format.
 		r.setColumn1(nf.format(totalDiff) + "**");
 		recordListTab2.add(r);
-		recordMap.put("LikBasePrinter.TabKey1", recordListTab1);
-		recordMap.put("LikBasePrinter.TabKey2", recordListTab2);
+		recordMap.put(LikBasePrinter.TabKey1, recordListTab1);
+		recordMap.put(LikBasePrinter.TabKey2, recordListTab2);
 
 		return recordMap;
 	}

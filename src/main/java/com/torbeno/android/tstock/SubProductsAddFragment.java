@@ -171,7 +171,7 @@ public class SubProductsAddFragment extends TstockMainMenuFragment implements Vi
             String supplierId = null;
             // iType 1 filters categories by supplier. Every other type filters by the selected
             // site as "siteID,siteNO", or by nothing if no site is selected.
-            if ( CF.iType == 1 ) {
+            if ( CF.iType == CollectFragment.TYPE_SUPL ) {
                 // Position 0 of sp1b means no supplier filter, so supplierId stays null. Otherwise
                 // the filter is "id,name".
                 if ( CF.sp1b.getSelectedItemPosition() != 0 ) {
@@ -468,7 +468,7 @@ public class SubProductsAddFragment extends TstockMainMenuFragment implements Vi
                     SubProductsAddView view = (SubProductsAddView) adapter.getItem(index);
                     //產品明檔
 
-                    if ( CF.iType == 0 ) {
+                    if ( CF.iType == CollectFragment.TYPE_SITE ) {
                         Log.d(TAG, "view.getSiteNO()=" + view.getSiteNO() + ":CF.act1a.getText()=" + CF.act1a.getText());
                         if ( !Constant.isEmpty(CF.act1a.getText().toString()) && !Constant.isEmpty(view.getSiteNO())
                                 && !view.getSiteNO().equals(CF.act1a.getText().toString()) ) {
@@ -478,7 +478,7 @@ public class SubProductsAddFragment extends TstockMainMenuFragment implements Vi
                             adapter.notifyDataSetChanged();
                             return;
                         }
-                    } else if ( CF.iType == 1 ) {
+                    } else if ( CF.iType == CollectFragment.TYPE_SUPL ) {
                         QuerySuppliersView qSV = (QuerySuppliersView) CF.sp1b.getSelectedItem();
                         int suplId = qSV.getSuplID();
                         if ( suplId != -1 ) {
@@ -599,10 +599,10 @@ public class SubProductsAddFragment extends TstockMainMenuFragment implements Vi
             CF.tv3.setText("");
         }
         Log.d(TAG, "測試");
-        // For iTypes other than 0 and 2 the site field is taken from the row. The adapter is
+        // For iTypes other than TYPE_SITE and TYPE_ALL the site field is taken from the row. The adapter is
         // detached while the text is set and reattached after, so the change does not go through
         // the adapter.
-        if ( CF.iType == 0 || CF.iType == 2 ) {
+        if ( CF.iType == CollectFragment.TYPE_SITE || CF.iType == CollectFragment.TYPE_ALL ) {
 
         } else {
             CF.act1a.setAdapter(null);
@@ -613,9 +613,9 @@ public class SubProductsAddFragment extends TstockMainMenuFragment implements Vi
             CF.selectedQSS.setSiteNO(CF.viewSPAV.getSiteNO());
         }
 
-        // In iType 2 a site mismatch only warns and the row stays selected. The first "xxx" in the
+        // In TYPE_ALL a site mismatch only warns and the row stays selected. The first "xxx" in the
         // message is replaced by the row's site number.
-        if ( CF.iType == 2 ) {
+        if ( CF.iType == CollectFragment.TYPE_ALL ) {
             if ( !Constant.isEmpty(CF.act1a.getText().toString()) && !Constant.isEmpty(CF.viewSPAV.getSiteNO())
                     && !CF.viewSPAV.getSiteNO().equals(CF.act1a.getText().toString()) ) {
                 String msg = getResources().getString(R.string.Message34b).replaceFirst("xxx", CF.viewSPAV.getSiteNO());

@@ -488,7 +488,7 @@ public class SubScanInputFragment extends TstockMainMenuFragment {
 		Log.d(TAG, "supl pos="+pos);
 		CF.sp1b.setSelection(pos);
 		// When iType is 1, the supplier cannot be changed.
-		if (CF.iType == 1)
+		if (CF.iType == CollectFragment.TYPE_SUPL)
 			CF.sp1b.setEnabled(false);
     	StringBuffer sb = new StringBuffer().
 			append(getString(R.string.Collect_textView2));

@@ -60,7 +60,7 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 		{
 			//取得傳過來的DB路徑及其他組態資訊
 			Intent thisIntent = getIntent();
-			currentCompany = (CompanyNameView) thisIntent.getSerializableExtra("KEY_COMPANYID");
+			currentCompany = (CompanyNameView) thisIntent.getSerializableExtra(KEY_COMPANYID);
 			
 			if(LikSysAdvActivity.DBAdapter!=null)
 			{
@@ -93,10 +93,10 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 		super.onStart();
 
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("LIKSYS_COREDATA_DOWNLOAD_ACTION");
+		intentFilter.addAction(TstockDataDownloadIntentService.LIKSYS_COREDATA_DOWNLOAD_ACTION);
 		registerReceiver(intentReceiver, intentFilter);
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("LIKSYS_COREDATA_UPLOAD_ACTION");
+		intentFilter.addAction(TstockUploadService.LIKSYS_COREDATA_UPLOAD_ACTION);
 		registerReceiver(intentReceiverUpload, intentFilter);
 		TakeStock takeStockObj = new TakeStock();
 		if (!takeStockObj.testTableExists(DBAdapter)) {
@@ -149,9 +149,9 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 							needBackup = false;
 							Log.i(TAG, "start backup...");
 
-							SharedPreferences prefs = getPreferences(0);
+							SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 							String backupDir = prefs.getString(
-									"SetupBackupDirFragment.BackupDirKey", null);
+									SetupBackupDirFragment.BACKUP_DIR_KEY, null);
 							if (backupDir==null)
 								backupDir = getBackupDir();
 							Log.d(TAG, "backupDir in run=" + backupDir);
@@ -234,13 +234,13 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy called!");
 		super.onDestroy();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.remove("SubProductsAddFragment.LastSelectedCategoryKey");
-		editor.remove("SubProductsAddFragment.LastSelectedSearchKey");
-		editor.remove("SubProductsAddFragment.LastSelectedSearchValueKey");
-		editor.remove("SubProductsAddFragment.LastSelectedLVPositionKey");
-		editor.remove("SubScanInputFragment.LastSelectedLVPositionKey");		
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_CATEGORY_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCH_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCHVALUE_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_LVPOSITION_KEY);
+		editor.remove(SubScanInputFragment.LAST_SELECTED_LVPOSITION_KEY);		
 		editor.commit();
 
 	}
@@ -344,7 +344,7 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 							CollectFragment cf = (CollectFragment) current;
 							if(cf.tv2 != null && !cf.tv2.getText().toString().equals("")){
 								cf.clearTopProductsInfo();
-								if(cf.mCurrentTab.equals("ScanInput"))
+								if(cf.mCurrentTab.equals(CollectFragment.TAB_SCANINPUT))
 									cf.resetToScanMode();
 							}
 						}
@@ -417,15 +417,15 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, 0 - iBuyBackupFileDays);
 		
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		String backupDir = prefs.getString(
-				"SetupBackupDirFragment.BackupDirKey", null);
+				SetupBackupDirFragment.BACKUP_DIR_KEY, null);
 		if (backupDir == null)
 		{
 			backupDir = getBackupDir();
 			
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("SetupBackupDirFragment.BackupDirKey", backupDir);
+			editor.putString(SetupBackupDirFragment.BACKUP_DIR_KEY, backupDir);
 			editor.commit();
 		}
 		
@@ -484,7 +484,7 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiver..."+intent.getAction());
 			mmf = (MainMenuFragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String mssageFromComServer = intent.getStringExtra("DATA");
+			String mssageFromComServer = intent.getStringExtra(TstockDataDownloadIntentService.RESULT);
 			
 			if(mssageFromComServer==null){
 				return;
@@ -574,7 +574,7 @@ public class TstockMainMenuActivity extends MainMenuActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiverUpload..."+intent.getAction());
 			mmf = (MainMenuFragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String mssageFromComServer = intent.getStringExtra("DATA");
+			String mssageFromComServer = intent.getStringExtra(TstockUploadService.RESULT);
 			
 			if(mssageFromComServer==null){
 				return;

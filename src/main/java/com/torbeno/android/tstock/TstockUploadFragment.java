@@ -210,7 +210,7 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 					SharedPreferences.Editor editor = prefs.edit();
 					// Clears the stored query-list selection, so the query page has no remembered
 					// row.
-					editor.putInt("QueryTstockFragment.LastSelectedPositionKey",-1);
+					editor.putInt(QueryTstockFragment.LAST_SELECTED_POSITION_KEY,-1);
 					editor.commit();
 				}
 
@@ -277,7 +277,7 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 		param.setCompanyID(myActivity.currentCompany.getCompanyID());
 		param.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
 		param.setUserNo(this.myActivity.omCurrentAccount.getAccountNo());
-		param.setUploadFlag("N");
+		param.setUploadFlag(TakeStock.UPLOADFLAG_N);
 		// With no pending records, the array and the list are empty.
 		List<TakeStock> uploadList = param.getTakeStockList(DBAdapter);
 		UploadTstockView[] newUploadList = new UploadTstockView[uploadList.size()];

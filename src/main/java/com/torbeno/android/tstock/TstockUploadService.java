@@ -326,7 +326,7 @@ public class TstockUploadService extends IntentService
 
 							// A flag of "Y" removes the record from the "N" set that
 							// TstockVerifyApkVersionTask checks.
-							takeStock.setUploadFlag("Y");
+							takeStock.setUploadFlag(TakeStock.UPLOADFLAG_Y);
 							takeStock.doUpdate(DBAdapter);
 
 							if (takeStock.getRid() >= 0)
@@ -427,7 +427,7 @@ public class TstockUploadService extends IntentService
 			StoreSite storeSite = new StoreSite();
 			storeSite.setCompanyID(companyID);
 			storeSite.setWarehouseID(warehouseID);
-			storeSite.setSiteNO("0");
+			storeSite.setSiteNO(StoreSite.SITENO_0);
 			storeSite.findBySiteNO(DBAdapter);
 			if (storeSite.getRid() >= 0)
 			{

@@ -26,7 +26,7 @@ public class TstockVerifyApkVersionTask extends VerifyApkVersionTask
 		takeStock.setCompanyID(myActivity.currentCompany.getCompanyID());
 		takeStock.setUserNo(myActivity.omCurrentAccount.getAccountNo());
 		takeStock.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
-		takeStock.setUploadFlag("N");
+		takeStock.setUploadFlag(TakeStock.UPLOADFLAG_N);
 		List<TakeStock> takeStockList = takeStock.getTakeStockList(MainMenuActivity.DBAdapter);
 		if (takeStockList.size() <= 0)
 		{

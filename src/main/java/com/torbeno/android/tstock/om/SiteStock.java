@@ -132,15 +132,15 @@ public class SiteStock extends BaseSiteStock implements ProcessDownloadInterface
 		// Only the first matching row is read. Cursor indices 0 to 12 follow the order of
 		// READ_SITESTOCK_PROJECTION.
 		if (c.moveToFirst()) {
-			setSerialID(c.getInt(0));
-			setSiteQty(c.getDouble(5));
-			setUnit(c.getString(6));
-			setUnit1(c.getString(7));
-			setUnit1Qty(c.getDouble(8));
-			setUnit2(c.getString(9));
-			setUnit2Qty(c.getDouble(10));
-			setUnit3(c.getString(11));
-			setUnit3Qty(c.getDouble(12));
+			setSerialID(c.getInt(READ_SITESTOCK_SERIALID_INDEX));
+			setSiteQty(c.getDouble(READ_SITESTOCK_SITEQTY_INDEX));
+			setUnit(c.getString(READ_SITESTOCK_UNIT_INDEX));
+			setUnit1(c.getString(READ_SITESTOCK_UNIT1_INDEX));
+			setUnit1Qty(c.getDouble(READ_SITESTOCK_UNIT1QTY_INDEX));
+			setUnit2(c.getString(READ_SITESTOCK_UNIT2_INDEX));
+			setUnit2Qty(c.getDouble(READ_SITESTOCK_UNIT2QTY_INDEX));
+			setUnit3(c.getString(READ_SITESTOCK_UNIT3_INDEX));
+			setUnit3Qty(c.getDouble(READ_SITESTOCK_UNIT3QTY_INDEX));
 			
 			
 
@@ -167,19 +167,19 @@ public class SiteStock extends BaseSiteStock implements ProcessDownloadInterface
 			return this;
 		}
 		if (c.moveToFirst()) {
-			setSerialID(c.getInt(0));
-			setCompanyID(c.getInt(1));
-			setWarehouseID(c.getInt(2));
-			setSiteID(c.getInt(3));
-			setItemID(c.getInt(4));
-			setSiteQty(c.getDouble(5));
-			setUnit(c.getString(6));
-			setUnit1(c.getString(7));
-			setUnit1Qty(c.getDouble(8));
-			setUnit2(c.getString(9));
-			setUnit2Qty(c.getDouble(10));
-			setUnit3(c.getString(11));
-			setUnit3Qty(c.getDouble(12));
+			setSerialID(c.getInt(READ_SITESTOCK_SERIALID_INDEX));
+			setCompanyID(c.getInt(READ_SITESTOCK_COMPANYID_INDEX));
+			setWarehouseID(c.getInt(READ_SITESTOCK_WAREHOUSEID_INDEX));
+			setSiteID(c.getInt(READ_SITESTOCK_SITEID_INDEX));
+			setItemID(c.getInt(READ_SITESTOCK_ITEMID_INDEX));
+			setSiteQty(c.getDouble(READ_SITESTOCK_SITEQTY_INDEX));
+			setUnit(c.getString(READ_SITESTOCK_UNIT_INDEX));
+			setUnit1(c.getString(READ_SITESTOCK_UNIT1_INDEX));
+			setUnit1Qty(c.getDouble(READ_SITESTOCK_UNIT1QTY_INDEX));
+			setUnit2(c.getString(READ_SITESTOCK_UNIT2_INDEX));
+			setUnit2Qty(c.getDouble(READ_SITESTOCK_UNIT2QTY_INDEX));
+			setUnit3(c.getString(READ_SITESTOCK_UNIT3_INDEX));
+			setUnit3Qty(c.getDouble(READ_SITESTOCK_UNIT3QTY_INDEX));
 			
 			setRid(0L);
 		}else{
@@ -252,19 +252,19 @@ public class SiteStock extends BaseSiteStock implements ProcessDownloadInterface
 		if (c != null && c.moveToFirst()) {
 			do{
 				SiteStock store = new SiteStock();
-				store.setSerialID(c.getInt(0));
-				store.setCompanyID(c.getInt(1));
-				store.setWarehouseID(c.getInt(2));
-				store.setSiteID(c.getInt(3));
-				store.setItemID(c.getInt(4));
-				store.setSiteQty(c.getDouble(5));
-				store.setUnit(c.getString(6));
-				store.setUnit1(c.getString(7));
-				store.setUnit1Qty(c.getDouble(8));
-				store.setUnit2(c.getString(9));
-				store.setUnit2Qty(c.getDouble(10));
-				store.setUnit3(c.getString(11));
-				store.setUnit3Qty(c.getDouble(12));
+				store.setSerialID(c.getInt(READ_SITESTOCK_SERIALID_INDEX));
+				store.setCompanyID(c.getInt(READ_SITESTOCK_COMPANYID_INDEX));
+				store.setWarehouseID(c.getInt(READ_SITESTOCK_WAREHOUSEID_INDEX));
+				store.setSiteID(c.getInt(READ_SITESTOCK_SITEID_INDEX));
+				store.setItemID(c.getInt(READ_SITESTOCK_ITEMID_INDEX));
+				store.setSiteQty(c.getDouble(READ_SITESTOCK_SITEQTY_INDEX));
+				store.setUnit(c.getString(READ_SITESTOCK_UNIT_INDEX));
+				store.setUnit1(c.getString(READ_SITESTOCK_UNIT1_INDEX));
+				store.setUnit1Qty(c.getDouble(READ_SITESTOCK_UNIT1QTY_INDEX));
+				store.setUnit2(c.getString(READ_SITESTOCK_UNIT2_INDEX));
+				store.setUnit2Qty(c.getDouble(READ_SITESTOCK_UNIT2QTY_INDEX));
+				store.setUnit3(c.getString(READ_SITESTOCK_UNIT3_INDEX));
+				store.setUnit3Qty(c.getDouble(READ_SITESTOCK_UNIT3QTY_INDEX));
 				list.add(store);
 			}while(c.moveToNext());
 		}
@@ -286,19 +286,19 @@ public class SiteStock extends BaseSiteStock implements ProcessDownloadInterface
 		if (c != null && c.moveToFirst()) {
 			do{
 				SiteStock store = new SiteStock();
-				store.setSerialID(c.getInt(0));
-				store.setCompanyID(c.getInt(1));
-				store.setWarehouseID(c.getInt(2));
-				store.setSiteID(c.getInt(3));
-				store.setItemID(c.getInt(4));
-				store.setSiteQty(c.getDouble(5));
-				store.setUnit(c.getString(6));
-				store.setUnit1(c.getString(7));
-				store.setUnit1Qty(c.getDouble(8));
-				store.setUnit2(c.getString(9));
-				store.setUnit2Qty(c.getDouble(10));
-				store.setUnit3(c.getString(11));
-				store.setUnit3Qty(c.getDouble(12));
+				store.setSerialID(c.getInt(READ_SITESTOCK_SERIALID_INDEX));
+				store.setCompanyID(c.getInt(READ_SITESTOCK_COMPANYID_INDEX));
+				store.setWarehouseID(c.getInt(READ_SITESTOCK_WAREHOUSEID_INDEX));
+				store.setSiteID(c.getInt(READ_SITESTOCK_SITEID_INDEX));
+				store.setItemID(c.getInt(READ_SITESTOCK_ITEMID_INDEX));
+				store.setSiteQty(c.getDouble(READ_SITESTOCK_SITEQTY_INDEX));
+				store.setUnit(c.getString(READ_SITESTOCK_UNIT_INDEX));
+				store.setUnit1(c.getString(READ_SITESTOCK_UNIT1_INDEX));
+				store.setUnit1Qty(c.getDouble(READ_SITESTOCK_UNIT1QTY_INDEX));
+				store.setUnit2(c.getString(READ_SITESTOCK_UNIT2_INDEX));
+				store.setUnit2Qty(c.getDouble(READ_SITESTOCK_UNIT2QTY_INDEX));
+				store.setUnit3(c.getString(READ_SITESTOCK_UNIT3_INDEX));
+				store.setUnit3Qty(c.getDouble(READ_SITESTOCK_UNIT3QTY_INDEX));
 				list.add(store);
 			}while(c.moveToNext());
 		}

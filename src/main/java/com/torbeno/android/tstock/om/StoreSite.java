@@ -104,8 +104,8 @@ public class StoreSite extends BaseStoreSite implements ProcessDownloadInterface
 			return this;
 		}
 		if (c.moveToFirst()) {
-			setSerialID(c.getInt(0));
-			setSiteNO(c.getString(3));
+			setSerialID(c.getInt(READ_STORESITE_SERIALID_INDEX));
+			setSiteNO(c.getString(READ_STORESITE_SITENO_INDEX));
 			
 			setRid(0L);
 		}else{
@@ -138,8 +138,8 @@ public class StoreSite extends BaseStoreSite implements ProcessDownloadInterface
 		}
 		
 		if(c.moveToFirst()){
-			setSerialID(c.getInt(0));
-			setSiteID(c.getInt(2));
+			setSerialID(c.getInt(READ_STORESITE_SERIALID_INDEX));
+			setSiteID(c.getInt(READ_STORESITE_SITEID_INDEX));
 			setRid(0L);
 		}else{
 			setRid(-1L);
@@ -163,11 +163,11 @@ public class StoreSite extends BaseStoreSite implements ProcessDownloadInterface
 			return this;
 		}
 		if (c.moveToFirst()) {
-			setSerialID(c.getInt(0));
-			setCompanyID(c.getInt(1));
-			setSiteID(c.getInt(2));
-			setSiteNO(c.getString(3));
-			setWarehouseID(c.getInt(4));
+			setSerialID(c.getInt(READ_STORESITE_SERIALID_INDEX));
+			setCompanyID(c.getInt(READ_STORESITE_COMPANYID_INDEX));
+			setSiteID(c.getInt(READ_STORESITE_SITEID_INDEX));
+			setSiteNO(c.getString(READ_STORESITE_SITENO_INDEX));
+			setWarehouseID(c.getInt(READ_STORESITE_WAREHOUSEID_INDEX));
 			
 			setRid(0L);
 		}else{
@@ -224,11 +224,11 @@ public class StoreSite extends BaseStoreSite implements ProcessDownloadInterface
 		if (c.moveToFirst()) {
 			do{
 				StoreSite store = new StoreSite();
-				store.setSerialID(c.getInt(0));
-				store.setCompanyID(c.getInt(1));
-				store.setSiteID(c.getInt(2));
-				store.setSiteNO(c.getString(3));
-				store.setWarehouseID(c.getInt(4));
+				store.setSerialID(c.getInt(READ_STORESITE_SERIALID_INDEX));
+				store.setCompanyID(c.getInt(READ_STORESITE_COMPANYID_INDEX));
+				store.setSiteID(c.getInt(READ_STORESITE_SITEID_INDEX));
+				store.setSiteNO(c.getString(READ_STORESITE_SITENO_INDEX));
+				store.setWarehouseID(c.getInt(READ_STORESITE_WAREHOUSEID_INDEX));
 				list.add(store);
 			}while(c.moveToNext());
 		}
@@ -273,11 +273,11 @@ public class StoreSite extends BaseStoreSite implements ProcessDownloadInterface
 		if (c.moveToFirst()) {
 			do{
 				StoreSite store = new StoreSite();
-				store.setSerialID(c.getInt(0));
-				store.setCompanyID(c.getInt(1));
-				store.setSiteID(c.getInt(2));
-				store.setSiteNO(c.getString(3));
-				store.setWarehouseID(c.getInt(4));
+				store.setSerialID(c.getInt(READ_STORESITE_SERIALID_INDEX));
+				store.setCompanyID(c.getInt(READ_STORESITE_COMPANYID_INDEX));
+				store.setSiteID(c.getInt(READ_STORESITE_SITEID_INDEX));
+				store.setSiteNO(c.getString(READ_STORESITE_SITENO_INDEX));
+				store.setWarehouseID(c.getInt(READ_STORESITE_WAREHOUSEID_INDEX));
 				list.add(store);
 			}while(c.moveToNext());
 		}

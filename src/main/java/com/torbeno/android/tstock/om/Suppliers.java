@@ -107,9 +107,9 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
         if (c.moveToFirst()) {
             // Columns follow READ_SUPPLIERS_PROJECTION: 0 SerialID, 1 CompanyID, 2 SuplID, 3
             // SuplNO, 4 SuplNM.
-            this.setSerialID(c.getInt(0));
-            this.setSuplNO(c.getString(3));
-            this.setSuplNM(c.getString(4));
+            this.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+            this.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+            this.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
             this.setRid(0);
         } else {
             setRid(-1);
@@ -135,11 +135,11 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
             return this;
         }
         if (c.moveToFirst()) {
-            this.setSerialID(c.getInt(0));
-            this.setCompanyID(c.getInt(1));
-            this.setSuplID(c.getInt(2));
-            this.setSuplNO(c.getString(3));
-            this.setSuplNM(c.getString(4));
+            this.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+            this.setCompanyID(c.getInt(READ_SUPPLIERS_COMPANYID_INDEX));
+            this.setSuplID(c.getInt(READ_SUPPLIERS_SUPLID_INDEX));
+            this.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+            this.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
             this.setRid(0);
         } else {
             setRid(-1);
@@ -197,11 +197,11 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
         if (c.moveToFirst()) {
             do {
                 Suppliers suppliers = new Suppliers();
-                suppliers.setSerialID(c.getInt(0));
-                suppliers.setCompanyID(c.getInt(1));
-                suppliers.setSuplID(c.getInt(2));
-                suppliers.setSuplNO(c.getString(3));
-                suppliers.setSuplNM(c.getString(4));
+                suppliers.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+                suppliers.setCompanyID(c.getInt(READ_SUPPLIERS_COMPANYID_INDEX));
+                suppliers.setSuplID(c.getInt(READ_SUPPLIERS_SUPLID_INDEX));
+                suppliers.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+                suppliers.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
                 suppliers.setRid(0);
                 suppliersList.add(suppliers);
             } while (c.moveToNext());
@@ -237,11 +237,11 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
             c.moveToFirst();
             do {
                 Suppliers suppliers = new Suppliers();
-                suppliers.setSerialID(c.getInt(0));
-                suppliers.setCompanyID(c.getInt(1));
-                suppliers.setSuplID(c.getInt(2));
-                suppliers.setSuplNO(c.getString(3));
-                suppliers.setSuplNM(c.getString(4));
+                suppliers.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+                suppliers.setCompanyID(c.getInt(READ_SUPPLIERS_COMPANYID_INDEX));
+                suppliers.setSuplID(c.getInt(READ_SUPPLIERS_SUPLID_INDEX));
+                suppliers.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+                suppliers.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
                 suppliers.setRid(0);
                 tsSuppliers.add(suppliers);
             } while (c.moveToNext());

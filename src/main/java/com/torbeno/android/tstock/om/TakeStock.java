@@ -99,10 +99,10 @@ public class TakeStock extends BaseTakeStock {
         if (c.moveToFirst()) {
             // Columns follow READ_TAKESTOCK_PROJECTION: 0 SerialID, 1 CompanyID, 2 PdaID, 3
             // WareID, 4 UserNo, 5 UploadFlag, 6 Note.
-            this.setSerialID(c.getInt(0));
-            this.setUserNo(c.getString(4));
-            this.setUploadFlag(c.getString(5));
-            this.setNote(c.getString(6));
+            this.setSerialID(c.getInt(READ_TAKESTOCK_SERIALID_INDEX));
+            this.setUserNo(c.getString(READ_TAKESTOCK_USERNO_INDEX));
+            this.setUploadFlag(c.getString(READ_TAKESTOCK_UPLOADFLAG_INDEX));
+            this.setNote(c.getString(READ_TAKESTOCK_NOTE_INDEX));
             this.setRid(0);
         } else {
             setRid(-1);
@@ -128,13 +128,13 @@ public class TakeStock extends BaseTakeStock {
             return this;
         }
         if (c.moveToFirst()) {
-            this.setSerialID(c.getInt(0));
-            this.setCompanyID(c.getInt(1));
-            this.setPdaID(c.getInt(2));
-            this.setWareID(c.getInt(3));
-            this.setUserNo(c.getString(4));
-            this.setUploadFlag(c.getString(5));
-            this.setNote(c.getString(6));
+            this.setSerialID(c.getInt(READ_TAKESTOCK_SERIALID_INDEX));
+            this.setCompanyID(c.getInt(READ_TAKESTOCK_COMPANYID_INDEX));
+            this.setPdaID(c.getInt(READ_TAKESTOCK_PDAID_INDEX));
+            this.setWareID(c.getInt(READ_TAKESTOCK_WAREID_INDEX));
+            this.setUserNo(c.getString(READ_TAKESTOCK_USERNO_INDEX));
+            this.setUploadFlag(c.getString(READ_TAKESTOCK_UPLOADFLAG_INDEX));
+            this.setNote(c.getString(READ_TAKESTOCK_NOTE_INDEX));
             this.setRid(0);
         } else {
             setRid(-1);
@@ -172,13 +172,13 @@ public class TakeStock extends BaseTakeStock {
         if (c != null && c.moveToFirst()) {
             do {
                 TakeStock takeStock = new TakeStock();                
-                takeStock.setSerialID(c.getInt(0));
-                takeStock.setCompanyID(c.getInt(1));
-                takeStock.setPdaID(c.getInt(2));
-                takeStock.setWareID(c.getInt(3));
-                takeStock.setUserNo(c.getString(4));
-                takeStock.setUploadFlag(c.getString(5));
-                takeStock.setNote(c.getString(6));
+                takeStock.setSerialID(c.getInt(READ_TAKESTOCK_SERIALID_INDEX));
+                takeStock.setCompanyID(c.getInt(READ_TAKESTOCK_COMPANYID_INDEX));
+                takeStock.setPdaID(c.getInt(READ_TAKESTOCK_PDAID_INDEX));
+                takeStock.setWareID(c.getInt(READ_TAKESTOCK_WAREID_INDEX));
+                takeStock.setUserNo(c.getString(READ_TAKESTOCK_USERNO_INDEX));
+                takeStock.setUploadFlag(c.getString(READ_TAKESTOCK_UPLOADFLAG_INDEX));
+                takeStock.setNote(c.getString(READ_TAKESTOCK_NOTE_INDEX));
                 takeStockList.add(takeStock);
             } while (c.moveToNext());
         }

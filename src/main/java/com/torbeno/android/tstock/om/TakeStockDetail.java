@@ -134,25 +134,25 @@ public class TakeStockDetail extends BaseTakeStockDetail {
             // Columns follow READ_TAKESTOCKDETAIL_PROJECTION: 0 SerialID, 1 CompanyID, 2 PdaID, 3
             // WareID, 4 TakeSerialID, 5 TakeID, 6 TakeDate, 7 TakeFlag, 8 SiteID, 9 ItemID, 10-12
             // Unit1-3, 13-15 Quantity1-3, 16 VarydimsID.
-            this.setSerialID(c.getInt(0));
-            this.setTakeFlag(c.getInt(7));
-            this.setSiteID(c.getInt(8));
+            this.setSerialID(c.getInt(READ_TAKESTOCKDETAIL_SERIALID_INDEX));
+            this.setTakeFlag(c.getInt(READ_TAKESTOCKDETAIL_TAKEFLAG_INDEX));
+            this.setSiteID(c.getInt(READ_TAKESTOCKDETAIL_SITEID_INDEX));
             try {
                 // A NULL stored date leaves TakeDate as it was. Only text that fails to parse sets
                 // it to null.
-                if (c.getString(6) != null)
-                    this.setTakeDate(sdf.parse(c.getString(6)));
+                if (c.getString(READ_TAKESTOCKDETAIL_TAKEDATE_INDEX) != null)
+                    this.setTakeDate(sdf.parse(c.getString(READ_TAKESTOCKDETAIL_TAKEDATE_INDEX)));
             } catch (ParseException e) {
                 this.setTakeDate(null);
             }
-            this.setItemID(c.getInt(9));
-            this.setUnit1(c.getString(10));
-            this.setUnit2(c.getString(11));
-            this.setUnit3(c.getString(12));
-            this.setQuantity1(c.getDouble(13));
-            this.setQuantity2(c.getDouble(14));
-            this.setQuantity3(c.getDouble(15));
-            this.setVarydimsID(c.getInt(16));
+            this.setItemID(c.getInt(READ_TAKESTOCKDETAIL_ITEMID_INDEX));
+            this.setUnit1(c.getString(READ_TAKESTOCKDETAIL_UNIT1_INDEX));
+            this.setUnit2(c.getString(READ_TAKESTOCKDETAIL_UNIT2_INDEX));
+            this.setUnit3(c.getString(READ_TAKESTOCKDETAIL_UNIT3_INDEX));
+            this.setQuantity1(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY1_INDEX));
+            this.setQuantity2(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY2_INDEX));
+            this.setQuantity3(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY3_INDEX));
+            this.setVarydimsID(c.getInt(READ_TAKESTOCKDETAIL_VARYDIMSID_INDEX));
             this.setRid(0);
         } else {
             setRid(-1);
@@ -178,28 +178,28 @@ public class TakeStockDetail extends BaseTakeStockDetail {
             return this;
         }
         if (c.moveToFirst()) {
-            this.setSerialID(c.getInt(0));
-            this.setCompanyID(c.getInt(1));
-            this.setPdaID(c.getInt(2));
-            this.setTakeID(c.getInt(5));
+            this.setSerialID(c.getInt(READ_TAKESTOCKDETAIL_SERIALID_INDEX));
+            this.setCompanyID(c.getInt(READ_TAKESTOCKDETAIL_COMPANYID_INDEX));
+            this.setPdaID(c.getInt(READ_TAKESTOCKDETAIL_PDAID_INDEX));
+            this.setTakeID(c.getInt(READ_TAKESTOCKDETAIL_TAKEID_INDEX));
             try {
-                if (c.getString(6) != null)
-                    this.setTakeDate(sdf.parse(c.getString(6)));
+                if (c.getString(READ_TAKESTOCKDETAIL_TAKEDATE_INDEX) != null)
+                    this.setTakeDate(sdf.parse(c.getString(READ_TAKESTOCKDETAIL_TAKEDATE_INDEX)));
             } catch (ParseException e) {
                 this.setTakeDate(null);
             }
-            this.setWareID(c.getInt(3));
-            this.setTakeSerialID(c.getInt(4));
-            this.setTakeFlag(c.getInt(7));
-            this.setSiteID(c.getInt(8));
-            this.setItemID(c.getInt(9));
-            this.setUnit1(c.getString(10));
-            this.setUnit2(c.getString(11));
-            this.setUnit3(c.getString(12));
-            this.setQuantity1(c.getDouble(13));
-            this.setQuantity2(c.getDouble(14));
-            this.setQuantity3(c.getDouble(15));
-            this.setVarydimsID(c.getInt(16));
+            this.setWareID(c.getInt(READ_TAKESTOCKDETAIL_WAREID_INDEX));
+            this.setTakeSerialID(c.getInt(READ_TAKESTOCKDETAIL_TAKESERIALID_INDEX));
+            this.setTakeFlag(c.getInt(READ_TAKESTOCKDETAIL_TAKEFLAG_INDEX));
+            this.setSiteID(c.getInt(READ_TAKESTOCKDETAIL_SITEID_INDEX));
+            this.setItemID(c.getInt(READ_TAKESTOCKDETAIL_ITEMID_INDEX));
+            this.setUnit1(c.getString(READ_TAKESTOCKDETAIL_UNIT1_INDEX));
+            this.setUnit2(c.getString(READ_TAKESTOCKDETAIL_UNIT2_INDEX));
+            this.setUnit3(c.getString(READ_TAKESTOCKDETAIL_UNIT3_INDEX));
+            this.setQuantity1(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY1_INDEX));
+            this.setQuantity2(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY2_INDEX));
+            this.setQuantity3(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY3_INDEX));
+            this.setVarydimsID(c.getInt(READ_TAKESTOCKDETAIL_VARYDIMSID_INDEX));
             this.setRid(0);
         } else {
             setRid(-1);
@@ -235,28 +235,28 @@ public class TakeStockDetail extends BaseTakeStockDetail {
             do {
                 TakeStockDetail takeStockDetail = new TakeStockDetail();
                 
-                takeStockDetail.setSerialID(c.getInt(0));
-                takeStockDetail.setCompanyID(c.getInt(1));
-                takeStockDetail.setPdaID(c.getInt(2));
-                takeStockDetail.setTakeID(c.getInt(5));
+                takeStockDetail.setSerialID(c.getInt(READ_TAKESTOCKDETAIL_SERIALID_INDEX));
+                takeStockDetail.setCompanyID(c.getInt(READ_TAKESTOCKDETAIL_COMPANYID_INDEX));
+                takeStockDetail.setPdaID(c.getInt(READ_TAKESTOCKDETAIL_PDAID_INDEX));
+                takeStockDetail.setTakeID(c.getInt(READ_TAKESTOCKDETAIL_TAKEID_INDEX));
                 try {
-                    if (c.getString(6) != null)
-                        takeStockDetail.setTakeDate(sdf.parse(c.getString(6)));
+                    if (c.getString(READ_TAKESTOCKDETAIL_TAKEDATE_INDEX) != null)
+                        takeStockDetail.setTakeDate(sdf.parse(c.getString(READ_TAKESTOCKDETAIL_TAKEDATE_INDEX)));
                 } catch (ParseException e) {
                     takeStockDetail.setTakeDate(null);
                 }
-                takeStockDetail.setWareID(c.getInt(3));
-                takeStockDetail.setTakeSerialID(c.getInt(4));
-                takeStockDetail.setTakeFlag(c.getInt(7));
-                takeStockDetail.setSiteID(c.getInt(8));
-                takeStockDetail.setItemID(c.getInt(9));
-                takeStockDetail.setUnit1(c.getString(10));
-                takeStockDetail.setUnit2(c.getString(11));
-                takeStockDetail.setUnit3(c.getString(12));
-                takeStockDetail.setQuantity1(c.getDouble(13));
-                takeStockDetail.setQuantity2(c.getDouble(14));
-                takeStockDetail.setQuantity3(c.getDouble(15));
-                takeStockDetail.setVarydimsID(c.getInt(16));
+                takeStockDetail.setWareID(c.getInt(READ_TAKESTOCKDETAIL_WAREID_INDEX));
+                takeStockDetail.setTakeSerialID(c.getInt(READ_TAKESTOCKDETAIL_TAKESERIALID_INDEX));
+                takeStockDetail.setTakeFlag(c.getInt(READ_TAKESTOCKDETAIL_TAKEFLAG_INDEX));
+                takeStockDetail.setSiteID(c.getInt(READ_TAKESTOCKDETAIL_SITEID_INDEX));
+                takeStockDetail.setItemID(c.getInt(READ_TAKESTOCKDETAIL_ITEMID_INDEX));
+                takeStockDetail.setUnit1(c.getString(READ_TAKESTOCKDETAIL_UNIT1_INDEX));
+                takeStockDetail.setUnit2(c.getString(READ_TAKESTOCKDETAIL_UNIT2_INDEX));
+                takeStockDetail.setUnit3(c.getString(READ_TAKESTOCKDETAIL_UNIT3_INDEX));
+                takeStockDetail.setQuantity1(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY1_INDEX));
+                takeStockDetail.setQuantity2(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY2_INDEX));
+                takeStockDetail.setQuantity3(c.getDouble(READ_TAKESTOCKDETAIL_QUANTITY3_INDEX));
+                takeStockDetail.setVarydimsID(c.getInt(READ_TAKESTOCKDETAIL_VARYDIMSID_INDEX));
                 takeStockDetailList.add(takeStockDetail);
             } while (c.moveToNext());
         }

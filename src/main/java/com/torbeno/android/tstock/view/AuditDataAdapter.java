@@ -194,7 +194,7 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 		// 每個盤點明細種類
 		for (TakeStockDetail TD : ltTD) {
 			// iType 1 為庫存調撥
-			if (CF.iType != 1) {
+			if (CF.iType != CollectFragment.TYPE_SUPL) {
 				// For counts, a site of -1 keeps every site. A transfer (iType 1) never filters by
 				// site here.
 				if (siteID != -1) {
@@ -231,7 +231,7 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 			// filter is not applied.
 			if (p.getRid() >= 0) {
 				// 庫存調拨需比對供應商
-				if (CF.iType == 1) {
+				if (CF.iType == CollectFragment.TYPE_SUPL) {
 					if (suplID != -1) {
 						if (suplID != p.getSuplID()) {
 							continue;
@@ -276,11 +276,11 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 		omSS.setSiteID(omTD.getSiteID());
 		omSS.setSuplID(suplID);
 		// iType 1 為庫存調撥, 0 為盤點
-		if (CF.iType == 1) {
+		if (CF.iType == CollectFragment.TYPE_SUPL) {
 			ltSS = omSS.getSiteStockBySuplID(DBAdapter);
 		} else if (omSS.getSiteID() == -1) {
 			ltSS = omSS.getSiteStockByWarehouseID(DBAdapter);
-		} else if (CF.iType == 0) {
+		} else if (CF.iType == CollectFragment.TYPE_SITE) {
 			ltSS = omSS.getSiteStockBySiteID(DBAdapter);
 		} else {
 			ltSS = omSS.getSiteStockBySiteID(DBAdapter);

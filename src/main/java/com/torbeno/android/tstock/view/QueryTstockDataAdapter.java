@@ -143,7 +143,7 @@ public class QueryTstockDataAdapter extends BaseDataAdapter<QueryTstockView> {
 		omTS.setCompanyID(Integer.parseInt(arguments[0]));
 		omTS.setUserNo(arguments[1]);
 		omTS.setPdaID(Integer.parseInt(arguments[2]));
-		omTS.setUploadFlag("N");
+		omTS.setUploadFlag(TakeStock.UPLOADFLAG_N);
 
 		List<TakeStock> ltTS = omTS.getTakeStockList(DBAdapter);
 

@@ -374,7 +374,7 @@ public class SubProductsAddDataAdapter extends
 				StoreSite omSS = new StoreSite();
 				omSS.setCompanyID(omSPAV.getCompanyID());
 				omSS.setWarehouseID(wareID);
-				omSS.setSiteNO("0");
+				omSS.setSiteNO(StoreSite.SITENO_0);
 				omSS.findBySiteNO(DBAdapter);
 				if (omSS.getRid() >= 0) {
 					omSPAV.setSiteNO(omSS.getSiteNO());

@@ -151,7 +151,7 @@ public class SubScanInputDataAdapter extends BaseDataAdapter<SubScanInputView> {
 			Log.d(TAG,"om.getCompanyID()="+om1.getCompanyID()+",om.getItemID()="+om1.getItemID()); 
 			// Only when iType is not 1 are rows filtered by site, and siteID -1 means every site.
 			// Rows of other sites are dropped before any lookup runs.
-			if(CF.iType != 1 && siteID != -1){
+			if(CF.iType != CollectFragment.TYPE_SUPL && siteID != -1){
 				if(siteID != om1.getSiteID())
 					continue;
 			}
@@ -181,7 +181,7 @@ public class SubScanInputDataAdapter extends BaseDataAdapter<SubScanInputView> {
            		// Only when iType is 1 and suplID is not -1 are rows filtered by supplier. The
            		// check runs only when the product row was found, so a detail with no product row
            		// is always kept, with item number, name and barcode left null.
-           		if (CF.iType==1 && suplID != -1){//判斷是否為盤點供應商商品
+           		if (CF.iType==CollectFragment.TYPE_SUPL && suplID != -1){//判斷是否為盤點供應商商品
            			if(suplID != product.getSuplID())
            				continue;
            		}
