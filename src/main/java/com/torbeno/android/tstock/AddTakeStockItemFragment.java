@@ -112,21 +112,21 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 									getResources().getString(R.string.AddTakeStock_Message1)).show();
 							return;
 						}
-						TakeStock orders = new TakeStock();
-						orders.setCompanyID(myActivity.currentCompany.getCompanyID());
-						orders.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
-						orders.setWareID(((AddTakeStockView) adapter
+						TakeStock takeStock = new TakeStock();
+						takeStock.setCompanyID(myActivity.currentCompany.getCompanyID());
+						takeStock.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
+						takeStock.setWareID(((AddTakeStockView) adapter
 								.getItem(lastSelectedPosition)).getWarehouseID());
-						orders.setUserNo(myActivity.omCurrentAccount.getAccountNo());
-						orders.setUploadFlag(TakeStock.UPLOADFLAG_N);
+						takeStock.setUserNo(myActivity.omCurrentAccount.getAccountNo());
+						takeStock.setUploadFlag(TakeStock.UPLOADFLAG_N);
 						// check order exist
 						boolean isExist = false;
 						// If getTakeStockList returns a record with the same warehouse ID,
 						// creation is refused, so only one record is kept per warehouse among that
 						// list.
-						List<TakeStock> list = orders.getTakeStockList(DBAdapter);
+						List<TakeStock> list = takeStock.getTakeStockList(DBAdapter);
 						for (TakeStock t : list) {
-							if (orders.getWareID() == t.getWareID()) {
+							if (takeStock.getWareID() == t.getWareID()) {
 								isExist = true;
 								break;
 							}
@@ -138,10 +138,10 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 							return;
 						}
 						// insert order
-						orders.doInsert(DBAdapter);
+						takeStock.doInsert(DBAdapter);
 						// A negative rid means the insert did not succeed. In that case no message
 						// is shown and the screen stays as it is.
-						if (orders.getRid() >= 0) {
+						if (takeStock.getRid() >= 0) {
 							Toast toast = Toast.makeText(myActivity, "TakeStock created!",
 									Toast.LENGTH_LONG);
 							toast.show();
@@ -155,8 +155,8 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 							}
 
 							Log.d(TAG, "Orders created! CompanyID:UserNO:PdaID:WareID->"
-									+ orders.getCompanyID() + ":" + orders.getUserNo() + ":"
-									+ orders.getPdaID() + ":" + orders.getWareID());
+									+ takeStock.getCompanyID() + ":" + takeStock.getUserNo() + ":"
+									+ takeStock.getPdaID() + ":" + takeStock.getWareID());
 							// clear last collect fragment shared preference
 							// this will start from empty
 							SharedPreferences sp = myActivity.getPreferences(Context.MODE_PRIVATE);
@@ -232,11 +232,11 @@ public class AddTakeStockItemFragment extends TstockMainMenuFragment {
 		// set column widths
 		TreeMap<Integer, Integer> treeMap = adapter.getColumns();
 		Set<Integer> set = treeMap.keySet();
-		Iterator<Integer> key = set.iterator();
+		Iterator<Integer> keyIterator = set.iterator();
 		int column;
 		LinearLayout.LayoutParams layoutParams = null;
-		while (key.hasNext()) {
-			column = key.next();
+		while (keyIterator.hasNext()) {
+			column = keyIterator.next();
 			int columnWidth = treeMap.get(column);
 			// A width of 0 means none is stored, so the layout's own width is kept.
 			if (columnWidth == 0) {

@@ -192,10 +192,10 @@ public class AuditFragment extends TstockMainMenuFragment implements
 		// set column widths
 		TreeMap<Integer, Integer> treeMap = adapter.getColumns();
 		Set<Integer> set = treeMap.keySet();
-		Iterator<Integer> key = set.iterator();
+		Iterator<Integer> keyIterator = set.iterator();
 		int column;
-		while (key.hasNext()) {
-			column = key.next();
+		while (keyIterator.hasNext()) {
+			column = keyIterator.next();
 			int columnWidth = treeMap.get(column);
 			// A width of 0 means none is stored, so the layout's own width is kept.
 			if (columnWidth == 0) {

@@ -62,11 +62,11 @@ public class QueryTstockFragment extends TstockMainMenuFragment {
     	
     	super.onCreateView(inflater, container, savedInstanceState);
     	
-		return queryBuy(inflater, container, savedInstanceState);
+		return queryTstock(inflater, container, savedInstanceState);
 
 	}	
 
-	private View queryBuy(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+	private View queryTstock(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		//Inflate the layout or this tab
 		View view = inflater.inflate(R.layout.main_querytstock, container, false);
 		
@@ -223,7 +223,7 @@ public class QueryTstockFragment extends TstockMainMenuFragment {
 						Log.i(TAG, "BuyStock can be deleted!, bring dialog...");
 						String title=getResources().getString(R.string.QueryTstock_DialogMessage2);
 						String message=getResources().getString(R.string.QueryTstock_DialogMessage3)+obj.getWarehouseName();
-						AlertDialog dialog = getAlertDialogForBuyStockDelete(title, message, omTS);
+						AlertDialog dialog = getAlertDialogForTakeStockDelete(title, message, omTS);
 						dialog.show();
 					}
 				}
@@ -299,7 +299,7 @@ public class QueryTstockFragment extends TstockMainMenuFragment {
 		}
     }
     
-    private AlertDialog getAlertDialogForBuyStockDelete(String caption,String message, final TakeStock omTS){
+    private AlertDialog getAlertDialogForTakeStockDelete(String caption,String message, final TakeStock omTS){
     	Builder dialog=new AlertDialog.Builder(myActivity);
 
     	dialog.setTitle(caption);

@@ -379,8 +379,8 @@ public class SubScanInputFragment extends TstockMainMenuFragment {
 					
 					break;
 				case 1:
-					String dialogTitle = SubScanInputFragment.this.getString(R.string.ScanInput_dialogMessage3);
-					String dialogMessage = SubScanInputFragment.this.getString(R.string.ScanInput_dialogMessage4);
+					String dialogTitle = getString(R.string.ScanInput_dialogMessage3);
+					String dialogMessage = getString(R.string.ScanInput_dialogMessage4);
 					AlertDialog deleteAllDialog = getAlertDialogForDeleteAll(dialogTitle, dialogMessage);
 					deleteAllDialog.show();
 					break;
@@ -434,7 +434,7 @@ public class SubScanInputFragment extends TstockMainMenuFragment {
 
 		builder.setNegativeButton(
 				getResources().getString(R.string.Button2), 
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
 	                    dialog.dismiss();
 	                }
@@ -562,26 +562,26 @@ public class SubScanInputFragment extends TstockMainMenuFragment {
 		// Slot 0 of the lot list is the prompt, and lots start at 1. For example, two lots give
 		// three entries.
 		if (CF.varydims != null && CF.varydims.equals("1") && CF.isSize.equals("Y")) {
-			Varydims a = new Varydims();
-			a.setCompanyID(myActivity.currentCompany.getCompanyID());
-			a.setItemID(CF.viewQSIV.getItemID());
-			List<Varydims> lots = a.queryVarydimsByItemID(DBAdapter);
-			String[] paths = new String[lots.size() + 1];
-			paths[0] = getResources().getString(R.string.Message34);
+			Varydims lotQuery = new Varydims();
+			lotQuery.setCompanyID(myActivity.currentCompany.getCompanyID());
+			lotQuery.setItemID(CF.viewQSIV.getItemID());
+			List<Varydims> lots = lotQuery.queryVarydimsByItemID(DBAdapter);
+			String[] lotNOs = new String[lots.size() + 1];
+			lotNOs[0] = getResources().getString(R.string.Message34);
 			int i = 0;
 			for(Varydims vary : lots) {
-				paths[++i] = vary.getLotNO();
+				lotNOs[++i] = vary.getLotNO();
 			}
-			ArrayAdapter<String> adlotNO = new ArrayAdapter<String>(getActivity(), R.layout.collect_varydims_select, paths);
+			ArrayAdapter<String> adlotNO = new ArrayAdapter<String>(getActivity(), R.layout.collect_varydims_select, lotNOs);
 			CF.spov1.setAdapter(adlotNO);
-			final Varydims aa = new Varydims();
-			aa.setCompanyID(CF.viewQSIV.getCompanyID());
-			aa.setItemID(CF.viewQSIV.getItemID());
-			aa.setLotNO(CF.viewQSIV.getLotNO());
-			aa.queryByLotNO(DBAdapter);
+			final Varydims rowLot = new Varydims();
+			rowLot.setCompanyID(CF.viewQSIV.getCompanyID());
+			rowLot.setItemID(CF.viewQSIV.getItemID());
+			rowLot.setLotNO(CF.viewQSIV.getLotNO());
+			rowLot.queryByLotNO(DBAdapter);
 			// The lot is matched by its text. If the row's lot is not found, the prompt is
 			// selected and the two lot detail texts are cleared.
-			if(aa.getRid() >= 0){
+			if(rowLot.getRid() >= 0){
 				for(int j = 0; j < CF.spov1.getCount(); j++){
 					if(CF.spov1.getItemAtPosition(j).toString().equals(CF.viewQSIV.getLotNO())) {
 						CF.spov1.setSelection(j);

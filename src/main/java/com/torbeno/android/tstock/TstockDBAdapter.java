@@ -28,8 +28,8 @@ public class TstockDBAdapter extends LikDBAdapter {
 	public TstockDBAdapter(Context context, boolean isReadOnly) {
 		super(context, isReadOnly);
 	}
-	public TstockDBAdapter(Context context, boolean isReadOnly, int reason) {
-		super(context, isReadOnly, reason);
+	public TstockDBAdapter(Context context, boolean isReadOnly, int companyID) {
+		super(context, isReadOnly, companyID);
 	}
 	/**
 	 * Builds a new array of new OM instances on every call, one per table, so callers share no

@@ -117,14 +117,14 @@ public class TstockDataDownloadIntentService extends IntentService implements Xm
 			startDownloadData();
 			int eventCount = 0;
 			while(isAlive) {
-				Thread.sleep(TstockDataDownloadIntentService.SLEEP_INTERVAL);
+				Thread.sleep(SLEEP_INTERVAL);
 				// eventCount counts polls in a row with no new rows. Once it reaches
 				// LOOP_BEFORE_STOP (60 × 3 s, about 180 s idle), the last DownloadSeq is reported
 				// and the service stops with a "1000:" broadcast.
 				if (count == countLast) {
-					if(eventCount >= TstockDataDownloadIntentService.LOOP_BEFORE_STOP) {
-						Log.d (TstockDataDownloadIntentService.TAG, "Warning, no data download in last " + 
-								(TstockDataDownloadIntentService.SLEEP_INTERVAL/1000 * TstockDataDownloadIntentService.LOOP_BEFORE_STOP) + " seconds!, ending service loop..."
+					if(eventCount >= LOOP_BEFORE_STOP) {
+						Log.d (TAG, "Warning, no data download in last " + 
+								(SLEEP_INTERVAL/1000 * LOOP_BEFORE_STOP) + " seconds!, ending service loop..."
 								);
 						isAlive = false;
 						// detail stays null until the first row arrives, so nothing is reported
@@ -135,9 +135,9 @@ public class TstockDataDownloadIntentService extends IntentService implements Xm
 							String urlLastReceivedData = "http://" + ip + ":" + httpPort + lastReceivedDataURI + "?userNo=" + accountNo + 
 									"&tableName=" + tableName + "&downloadSeq=" + downloadSeq +
 									"&siteName=" + siteName +  "&systemNo="+ getResources().getText(R.string.app_code).toString();
-							Log.d(TstockDataDownloadIntentService.TAG, "connecting..." + urlLastReceivedData);
+							Log.d(TAG, "connecting..." + urlLastReceivedData);
 							String result = HttpUtil.httpConnect(urlLastReceivedData);
-							Log.d(TstockDataDownloadIntentService.TAG, "XMPP result:" + result);
+							Log.d(TAG, "XMPP result:" + result);
 						}
 						this.sendBroadcast("1000:" + getBaseContext().getResources().getString(R.string.Message15));
 					}
@@ -158,15 +158,15 @@ public class TstockDataDownloadIntentService extends IntentService implements Xm
 						String urlLastReceivedData = "http://" + ip + ":" + httpPort + lastReceivedDataURI + "?userNo=" + accountNo + 
 								"&tableName=" + tableName + "&downloadSeq=" + downloadSeq +
 								"&siteName=" + siteName +  "&systemNo="+ getResources().getText(R.string.app_code).toString();
-						Log.d(TstockDataDownloadIntentService.TAG, "connecting..." + urlLastReceivedData);
+						Log.d(TAG, "connecting..." + urlLastReceivedData);
 						String result = HttpUtil.httpConnect(urlLastReceivedData);
-						Log.d(TstockDataDownloadIntentService.TAG, "XMPP result:" + result);
+						Log.d(TAG, "XMPP result:" + result);
 					}
 				}
 				keepRecordCount = t;
 			}
 		} catch (Exception ex) {
-			Log.e(TstockDataDownloadIntentService.TAG, ex.getMessage());
+			Log.e(TAG, ex.getMessage());
 			isAlive = false;
 			sendBroadcast(RESULT_CONNECT_ERROR);
 		}

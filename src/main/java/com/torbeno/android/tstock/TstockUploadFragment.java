@@ -117,9 +117,9 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(TAG, "onItemClick index=" + position);
-				UploadTstockView customer= (UploadTstockView)adapter.getItem(position);
+				UploadTstockView selected= (UploadTstockView)adapter.getItem(position);
 				Toast.makeText(getActivity().getBaseContext(),
-						"You have selected item : " + customer.getWarehouseName(),
+						"You have selected item : " + selected.getWarehouseName(),
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -133,7 +133,7 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 		uploadButton = (Button) view.findViewById(R.id.main_upload_button1);
 		uploadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-           public void onClick(View e) {
+           public void onClick(View v) {
 				if (isUpload) {
 					Toast.makeText(getActivity(),  getResources().getString(R.string.Message19),
 							Toast.LENGTH_SHORT).show();
@@ -192,11 +192,11 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 					globalBar.setVisibility (View.VISIBLE);
 				    
 				    Intent intent = new Intent(myActivity.getBaseContext(),  TstockUploadService.class) ;
-				    intent.putExtra("ip", TstockUploadFragment.this.omSIP.getIp());
+				    intent.putExtra("ip", omSIP.getIp());
 				    intent.putExtra("siteName", MainMenuFragment.DEVICEID);
 				    // Ports go to the service as strings, not ints.
-				    intent.putExtra("http_Port",  String.valueOf(TstockUploadFragment.this.omSIP.getWebPort()));
-				    intent.putExtra("xmpp_port", String.valueOf(TstockUploadFragment.this.omSIP.getQueuePort()));
+				    intent.putExtra("http_Port",  String.valueOf(omSIP.getWebPort()));
+				    intent.putExtra("xmpp_port", String.valueOf(omSIP.getQueuePort()));
 				    intent.putExtra("ProcessVerifyValidTabletURI", getResources().getText(R.string.verifyValidTabletURI));
 					intent.putExtra("accountNo", myActivity.omCurrentAccount.getAccountNo() ); //傳入帳號參數
 				    intent.putExtra("serialIDs", sb.toString() );
@@ -220,7 +220,7 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 		backButton = (Button) view.findViewById(R.id.main_upload_button2);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-         public void onClick(View e) {
+         public void onClick(View v) {
 				//清除提示訊息
 				myActivity.gtv.setText("");
 				//恢復其他功能可以按
@@ -279,10 +279,10 @@ public class TstockUploadFragment extends TstockMainMenuFragment {
 		param.setUserNo(this.myActivity.omCurrentAccount.getAccountNo());
 		param.setUploadFlag(TakeStock.UPLOADFLAG_N);
 		// With no pending records, the array and the list are empty.
-		List<TakeStock> uploadList = param.getTakeStockList(DBAdapter);
-		UploadTstockView[] newUploadList = new UploadTstockView[uploadList.size()];
-		for (int i = 0; i < uploadList.size(); i++) {
-			TakeStock omTakeStock= uploadList.get(i);
+		List<TakeStock> takeStocks = param.getTakeStockList(DBAdapter);
+		UploadTstockView[] newUploadList = new UploadTstockView[takeStocks.size()];
+		for (int i = 0; i < takeStocks.size(); i++) {
+			TakeStock omTakeStock= takeStocks.get(i);
 			
 			newUploadList[i] = new UploadTstockView();
 			newUploadList[i].setSerialID(omTakeStock.getSerialID());

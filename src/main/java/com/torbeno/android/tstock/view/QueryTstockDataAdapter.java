@@ -80,16 +80,16 @@ public class QueryTstockDataAdapter extends BaseDataAdapter<QueryTstockView> {
 
 		for (int index : columns.keySet()) {
 
-			int i = columns.get(index);
+			int width = columns.get(index);
 
 			// A width of 0 keeps the width from the row layout.
-			if (i == 0)
+			if (width == 0)
 				continue;
 
 			// This cast requires the row cells to sit inside a LinearLayout.
 			LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) viewHolder.tv[index]
 					.getLayoutParams();
-			layout.width = i;
+			layout.width = width;
 		}
 
 		// The first column is a 1-based line number, e.g. position 0 shows "1".

@@ -137,37 +137,37 @@ public class SubProductsAddDataAdapter extends
 
 		for (int index : columns.keySet()) {
 
-			int i = columns.get(index);
+			int width = columns.get(index);
 
 			// A width of 0 keeps the width from the row layout.
-			if (i == 0)
+			if (width == 0)
 				continue;
 
 			switch (index) {
 			case 0:
 				LinearLayout.LayoutParams layout0 = (LinearLayout.LayoutParams) viewHolder.tv[index]
 						.getLayoutParams();
-				layout0.width = i;
+				layout0.width = width;
 
 				break;
 			case 1:
 				LinearLayout.LayoutParams layout1 = (LinearLayout.LayoutParams) viewHolder.tv[index]
 						.getLayoutParams();
-				layout1.width = i;
+				layout1.width = width;
 
 				break;
 
 			case 2:
 				LinearLayout.LayoutParams layout2 = (LinearLayout.LayoutParams) viewHolder.tv[index]
 						.getLayoutParams();
-				layout2.width = i;
+				layout2.width = width;
 
 				break;
 
 			case 3:
 				LinearLayout.LayoutParams layout3 = (LinearLayout.LayoutParams) viewHolder.tv[index]
 						.getLayoutParams();
-				layout3.width = i;
+				layout3.width = width;
 
 				break;
 			}
