@@ -40,8 +40,8 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
         ih.bind(5, this.getSuplNM());
 
         final long affectRow = ih.execute();
-        // A failed insert leaves Rid unchanged rather than setting -1. Only the path of processDownload
-        // that is not the first has Rid already at -1 from findByKey.
+        // A failed insert leaves Rid unchanged rather than setting -1. Only a processDownload that
+        // is not the first has Rid already at -1 from findByKey.
         if (affectRow != -1)
             this.setRid(0);
 
@@ -158,8 +158,8 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
         this.setCompanyID(Integer.parseInt(filedMap.get("CompanyID")));
         this.setSuplID(Integer.parseInt(filedMap.get("SuplID")));
 
-        // The first download inserts without a lookup. Otherwise the lookup chooses between an insert
-        // (Rid -1) and an update of the row found.
+        // The first download inserts without a lookup. Otherwise the lookup chooses between an
+        // insert (Rid -1) and an update of the row found.
         if (!isFirst)
             this.findByKey(pdapter);
 
